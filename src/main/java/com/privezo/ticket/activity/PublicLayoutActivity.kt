@@ -1,0 +1,63 @@
+package com.privezo.ticket.activity
+
+import android.os.Bundle
+import android.view.View
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.LinearLayout
+
+import com.privezo.ticket.R
+import com.privezo.ticket.util.InterfaceForH5
+import com.privezo.ticket.util.StringUtils
+
+/**
+ * 公共页面展示
+ */
+class PublicLayoutActivity : BaseActivity() {
+    private lateinit var pb_webview: WebView
+    private lateinit var stock_buy_back: LinearLayout
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.public_layout)
+        setupView()
+        setListener()
+        fillData()
+    }
+
+    override fun setupView() {
+        pb_webview = findViewById<WebView>(R.id.pb_webview)
+        stock_buy_back = findViewById<LinearLayout>(com.privezo.quanke.R.id.stock_buy_back)
+    }
+
+    override fun fillData() {
+        val url = intent.extras!!.getSerializable("url")!!
+        if (StringUtils.isEmpty(url.toString())){
+            finish();
+        }
+        val webSetting: WebSettings = pb_webview.getSettings()
+        webSetting.javaScriptEnabled = true
+        webSetting.useWideViewPort = true
+        webSetting.loadWithOverviewMode = true
+        webSetting.defaultTextEncodingName = "UTF-8"
+        pb_webview.addJavascriptInterface(InterfaceForH5(this), "InterfaceForH5")
+        pb_webview.setWebViewClient(object :WebViewClient(){
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                synCookies(this@PublicLayoutActivity, url, "token=" + getSharePreference("token"))
+                view.loadUrl(url)
+                return true
+            }
+        })
+        synCookies(this, url.toString(), "token=" + getSharePreference("token"))
+        pb_webview.loadUrl(url.toString())
+    }
+
+    override fun setListener() {
+        stock_buy_back.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                finish()
+            }
+        })
+    }
+}

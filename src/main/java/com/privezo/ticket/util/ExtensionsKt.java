@@ -1,0 +1,19 @@
+package com.privezo.ticket.util;
+
+import a.d.b.Intrinsics;
+
+import android.content.Context;
+
+import com.privezo.ticket.http.HttpControl;
+import com.privezo.ticket.http.MyApiEndpointInterface;
+
+public final class ExtensionsKt {
+
+    /**
+     * Rejects a null receiver, then returns the shared HttpControl client for this context.
+     */
+    public static final MyApiEndpointInterface api(Context context) {
+        Intrinsics.b(context, "$receiver");
+        return HttpControl.INSTANCE.getInstance(context);
+    }
+}
