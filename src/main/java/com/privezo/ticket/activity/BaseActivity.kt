@@ -11,7 +11,7 @@ import android.webkit.CookieSyncManager
 import android.widget.ListView
 import android.widget.Toast
 import cn.sharesdk.framework.ShareSDK
-import com.b.a.b_2
+import cn.sharesdk.onekeyshare.OnekeyShare
 import com.umeng.analytics.MobclickAgent
 import com.umeng.message.PushAgent
 import com.privezo.ticket.R
@@ -91,26 +91,26 @@ abstract class BaseActivity : Activity() {
         // 初始化ShareSDK应用
         ShareSDK.initSDK(context)
 
-        val oks = b_2()
-        oks.a()
+        val oks = OnekeyShare()
+        oks.disableSSOWhenAuthorize()
         // title标题
-        oks.a(title)
+        oks.setTitle(title)
         // titleUrl是标题的网络链接
-        oks.b(url)
+        oks.setTitleUrl(url)
         // text是分享文本
-        oks.c(text)
+        oks.setText(text)
         // imageUrl是图片的网络路径
-        oks.d(imgUrl)
+        oks.setImageUrl(imgUrl)
         // url链接
-        oks.e(url)
+        oks.setUrl(url)
         // comment是对这条分享的评论
-        oks.f("我是测试评论文本")
+        oks.setComment("我是测试评论文本")
         // site是分享此内容的网站名称
-        oks.g(getString(R.string.app_name))
+        oks.setSite(getString(R.string.app_name))
         // siteUrl是分享此内容的网站地址
-        oks.h(url)
+        oks.setSiteUrl(url)
 
-        oks.a(context)
+        oks.show(context)
     }
 
     companion object {
@@ -128,11 +128,11 @@ abstract class BaseActivity : Activity() {
         }
 
         fun getSharePreference(context: Context, name: String): String {
-            return prefs(context).getString(name, "")
+            return context.prefs().getString(name, "")
         }
 
         fun setSharePreference(context: Context, name: String, value: String?) {
-            val editor = prefs(context).edit()
+            val editor = context.prefs().edit()
             editor.putString(name, value)
             editor.apply()
         }

@@ -6,7 +6,7 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import com.privezo.quanke.R
+import com.privezo.ticket.R
 import com.privezo.ticket.activity.adaptor.MyAdaptor
 
 import `in`.srain.cube.views.ptr.PtrClassicFrameLayout

@@ -13,7 +13,7 @@ import com.privezo.ticket.util.api
 import com.privezo.ticket.util.execute
 import com.privezo.ticket.util.roundDown
 
-import org.a.a.b.a_2
+import org.jetbrains.anko.internals.AnkoInternals
 
 class DepositLogActivity : BaseListActivity<MoneyLog>() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,13 +53,13 @@ class DepositLogActivity : BaseListActivity<MoneyLog>() {
     }
 
     override fun fillData() {
-        if (isLoggedIn()) {
+        if (isLoggedIn) {
             summary()
             start = 0
             queryData(true)
         } else {
             // Without a login, neither the summary nor the log is queried.
-            a_2.b(this, LoginActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this, LoginActivity::class.java, arrayOf())
         }
     }
 
@@ -70,7 +70,7 @@ class DepositLogActivity : BaseListActivity<MoneyLog>() {
                 // Advance by the rows actually received. An empty page leaves the offset
                 // unchanged.
                 start+=moneyLogs.size
-                mPtrFrame.c()
+                mPtrFrame.refreshComplete()
                 if (moneyLogs.isNotEmpty()) {
                     operateAdaptor(moneyLogs, clear)
                 }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import com.bumptech.glide.Glide
-import com.mcxiaoke.koi.a.a_2
+import com.mcxiaoke.koi.ext.finish
 import com.privezo.ticket.R
 import com.privezo.ticket.base.BaseFragment
 import com.privezo.ticket.model.Channel
@@ -113,7 +113,7 @@ class DiscoverFragment : BaseFragment() {
         }
         val stockBuyBack = view.findViewById<LinearLayout>(R.id.stock_buy_back)
         // The safe call skips the listener when the layout has no stock_buy_back view.
-        stockBuyBack?.setOnClickListener { v -> a_2.a(this) }
+        stockBuyBack?.setOnClickListener { v -> finish() }
     }
 
     /**

@@ -81,7 +81,7 @@ class DiscoverListActivity : BaseActivity() {
 
     override fun setListener() {
         val list = findViewById(R.id.discover_list) as RecyclerView
-        list.a(object : RecyclerView.OnScrollListener() {
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                 // Paging is checked only when scrolling settles (state 0), not on every onScrolled
                 // event. This keeps one fling from starting many requests.
@@ -89,14 +89,14 @@ class DiscoverListActivity : BaseActivity() {
                     val lastVisibleItem: Int
                     val layoutManager = recyclerView!!.layoutManager
                     if (layoutManager is GridLayoutManager) {
-                        lastVisibleItem = layoutManager.n()
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                     }else if (layoutManager is LinearLayoutManager){
-                        lastVisibleItem = layoutManager.n()
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                     }else if (layoutManager is StaggeredGridLayoutManager){
-                        // A staggered grid has several spans, so the array is sized by h() and
-                        // filled by a(). The largest entry is taken as the last visible item.
-                        val into = IntArray(layoutManager.h())
-                        layoutManager.a(into)
+                        // A staggered grid has several spans, so the array is sized by spanCount and
+                        // filled by findLastVisibleItemPositions(). The largest entry is taken as the last visible item.
+                        val into = IntArray(layoutManager.spanCount)
+                        layoutManager.findLastVisibleItemPositions(into)
                         lastVisibleItem = this@DiscoverListActivity.findMax(into)
                     } else{
                         // With an unknown layout manager, -1 can never equal a last index, so no
@@ -107,7 +107,7 @@ class DiscoverListActivity : BaseActivity() {
                     // The next page is fetched only when the last item is visible. Nothing guards
                     // against a request already in flight, so a second settle at the bottom sends
                     // another request with the same start.
-                    if (lastVisibleItem == recyclerView.layoutManager.F() - 1) {
+                    if (lastVisibleItem == recyclerView.layoutManager.itemCount - 1) {
                         this@DiscoverListActivity.getGoodsByChannel(false)
                     }
                 }
@@ -167,7 +167,7 @@ class DiscoverListActivity : BaseActivity() {
                 // The refresh frame is ended on both success and failure, so a pull-to-refresh
                 // never stays open.
                 if (this@DiscoverListActivity.mPtrFrame != null) {
-                    this@DiscoverListActivity.mPtrFrame!!.c()
+                    this@DiscoverListActivity.mPtrFrame!!.refreshComplete()
                 }
                 if (response.code() == 200 && response.body()!!.isSuccess) {
                     val list = response.body()!!.list
@@ -199,7 +199,7 @@ class DiscoverListActivity : BaseActivity() {
 
             override fun onFailure(call: Call<ListResult<Goods>>, t: Throwable) {
                 if (this@DiscoverListActivity.mPtrFrame != null) {
-                    this@DiscoverListActivity.mPtrFrame!!.c()
+                    this@DiscoverListActivity.mPtrFrame!!.refreshComplete()
                 }
                 Log.e("onFailure", t.message, t)
                 showToast("访问数据出错")
@@ -236,7 +236,7 @@ class DiscoverListActivity : BaseActivity() {
         }
     }
     private fun initPtrFrame() {
-        this.mPtrFrame = findViewById(com.privezo.quanke.R.id.refresh_view_frame) as PtrClassicFrameLayout
+        this.mPtrFrame = findViewById(com.privezo.ticket.R.id.refresh_view_frame) as PtrClassicFrameLayout
         this.mPtrFrame!!.setLastUpdateTimeRelateObject(this)
         this.mPtrFrame!!.setPtrHandler(object : PtrHandler {
             override fun checkCanDoRefresh(frame: PtrFrameLayout, content: View, header: View): Boolean {

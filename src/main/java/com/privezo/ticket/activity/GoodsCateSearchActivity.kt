@@ -82,7 +82,7 @@ class GoodsCateSearchActivity : BaseActivity() {
     }
 
     override fun setupView() {
-        goods_list = findViewById(com.privezo.quanke.R.id.goods_list) as ListView
+        goods_list = findViewById(com.privezo.ticket.R.id.goods_list) as ListView
         footer = View.inflate(this, R.layout.footer_view, null)
         goods_list!!.addFooterView(footer)
         search_back = findViewById(R.id.search_back) as LinearLayout

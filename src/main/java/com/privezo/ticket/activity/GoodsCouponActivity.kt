@@ -39,8 +39,8 @@ class GoodsCouponActivity : BaseActivity() {
 
     override fun setupView() {
         goods_coupon_title_name = findViewById(R.id.goods_coupon_title_name) as TextView
-        goods_coupon = findViewById(com.privezo.quanke.R.id.goods_coupon) as WebView
-        back = findViewById(com.privezo.quanke.R.id.back) as LinearLayout
+        goods_coupon = findViewById(com.privezo.ticket.R.id.goods_coupon) as WebView
+        back = findViewById(com.privezo.ticket.R.id.back) as LinearLayout
         close = findViewById(R.id.close) as LinearLayout
     }
 

@@ -179,7 +179,7 @@ class GoodsDetailActivity : BaseActivity() {
                     } else {
                         url
                     }
-                    glideLoad(this, ext) {
+                    glideLoad(ext) {
                         var image = images[index]
                         image!!.setImageDrawable(it)
                         // Scales the drawable's height to the view's current width to keep its

@@ -120,7 +120,7 @@ class GoodsFragment : ScrollTabHolderFragment() {
                 // it running.
                 Log.e("onFailure", t.message, t)
                 if (mPtrFrame != null) {
-                    mPtrFrame!!.c()
+                    mPtrFrame!!.refreshComplete()
                 }
                 // The fragment may already be detached when the request fails, leaving no context
                 // for the toast.
@@ -130,7 +130,7 @@ class GoodsFragment : ScrollTabHolderFragment() {
 
             override fun onResponse(call: Call<ListResult<Goods>>, response: Response<ListResult<Goods>>) {
                 if (mPtrFrame != null) {
-                    mPtrFrame!!.c()
+                    mPtrFrame!!.refreshComplete()
                 }
                 if (!BaseActivity.isHttpFailed(response)) {
                     val result = response.body()

@@ -37,7 +37,7 @@ class GuideActivity : BaseActivity() {
             setListener()
             fillData()
             // 5 秒内未滑动引导页则自动进入首页
-            com.pawegio.kandroid.a_2.a(5000L) {
+            com.pawegio.kandroid.runDelayed(5000L) {
                 // The delayed block can fire after the user has left or the activity is gone, so
                 // it does nothing then.
                 if (!isDestroyed && !isFinishing) {
@@ -79,7 +79,7 @@ class GuideActivity : BaseActivity() {
             }
         })
 
-        guide_viewpager.a(object : ViewPager.OnPageChangeListener {
+        guide_viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

@@ -12,10 +12,11 @@ import com.privezo.ticket.util.Once
 import com.privezo.ticket.util.UIUtils
 import com.privezo.ticket.util.api
 import com.privezo.ticket.util.execute
-import kotlinx.android.synthetic.main.home.*
-import kotlinx.android.synthetic.main.tab_my_item.*
 
 class HomeActivity : FragmentActivity() {
+
+    private val tabhost get() = findViewById<FragmentTabHost>(R.id.tabhost)
+    private val notify_new get() = tab_my_item.findViewById<View>(R.id.notify_new)
 
     lateinit var tab_home_item: View
     lateinit var tab_my_item: View

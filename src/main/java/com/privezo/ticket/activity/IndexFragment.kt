@@ -6,9 +6,12 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.AbsListView
+import android.widget.EditText
 import android.widget.ListView
 import com.alibaba.fastjson.JSON
 import com.jude.rollviewpager.hintview.ColorPointHintView
+import com.jude.rollviewpager.RollPagerView
+import com.library.SlidingTabLayout
 import com.library.StickHeaderViewPager
 import com.umeng.analytics.MobclickAgent
 import com.privezo.ticket.R
@@ -24,11 +27,19 @@ import com.privezo.ticket.util.StringUtils
 import com.privezo.ticket.util.execute
 import com.privezo.ticket.util.glideLoad
 import com.privezo.ticket.util.toBitmap
+import `in`.srain.cube.views.ptr.PtrClassicFrameLayout
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 import `in`.srain.cube.views.ptr.PtrHandler
-import kotlinx.android.synthetic.main.index.view.*
 import org.jetbrains.anko.support.v4.startActivity
 import java.util.Arrays
+
+private val View.search_text get() = findViewById<EditText>(R.id.search_text)
+private val View.search get() = findViewById<View>(R.id.search)
+private val View.top_btn get() = findViewById<View>(R.id.top_btn)
+private val View.shvp_content get() = findViewById<StickHeaderViewPager>(R.id.shvp_content)
+private val View.stl_stick get() = findViewById<SlidingTabLayout>(R.id.stl_stick)
+private val View.refresh_view_frame get() = findViewById<PtrClassicFrameLayout>(R.id.refresh_view_frame)
+private val View.roll_view_pager get() = findViewById<RollPagerView>(R.id.roll_view_pager)
 
 class IndexFragment : BaseFragment() {
     override fun layoutId(): Int {
@@ -114,8 +125,8 @@ class IndexFragment : BaseFragment() {
         // A limit of 10 keeps all eleven category pages alive, so switching tabs keeps each list's
         // data and scroll position.
         requireView().shvp_content.viewPager.offscreenPageLimit = 10
-        StickHeaderViewPager.a_2.a(requireView().shvp_content)
-            .a(requireActivity().supportFragmentManager).a(
+        StickHeaderViewPager.StickHeaderViewPagerBuilder.stickTo(requireView().shvp_content)
+            .setFragmentManager(requireActivity().supportFragmentManager).addScrollFragments(
                 newInstance("最新", null, true) ,
                 newInstance("女装", 1L) ,
                 newInstance("男装", 2L) ,
@@ -127,7 +138,7 @@ class IndexFragment : BaseFragment() {
                 newInstance("家居", 8L) ,
                 newInstance("配饰", 9L) ,
                 newInstance("其它", 10L)
-            ).a()
+            ).notifyData()
 
         requireView().stl_stick.setViewPager(requireView().shvp_content.viewPager)
     }
@@ -148,7 +159,7 @@ class IndexFragment : BaseFragment() {
                     val f = content as StickHeaderViewPager
                     // Pull-to-refresh is allowed only when the list's offset reads exactly 0,
                     // meaning it is scrolled to the top.
-                    f.a(requireView().shvp_content.currentView.scrollView as AbsListView) == 0f
+                    f.getScrollY(requireView().shvp_content.currentView.scrollView as AbsListView) == 0f
                 }
             }
 
@@ -165,7 +176,7 @@ class IndexFragment : BaseFragment() {
         requireView().refresh_view_frame.setRatioOfHeaderHeightToRefresh(1.2f)
         requireView().refresh_view_frame.setDurationToClose(200)
         requireView().refresh_view_frame.setDurationToCloseHeader(1000)
-        requireView().refresh_view_frame.a(true)
+        requireView().refresh_view_frame.disableWhenHorizontalMove(true)
         // With pull-to-refresh off, the refresh starts on release past 1.2 times the header
         // height, not while dragging.
         requireView().refresh_view_frame.setPullToRefresh(false)

@@ -33,7 +33,7 @@ class LoginActivity : BaseActivity() {
 
     override fun setListener() {
         mine_login_back!!.setOnClickListener {
-            HomeActivity.setIndex(0)
+            HomeActivity.index = 0
             finish()
         }
         tb_login!!.setOnClickListener {
@@ -63,7 +63,7 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        HomeActivity.setIndex(0)
+        HomeActivity.index = 0
         finish()
     }
 

@@ -34,7 +34,7 @@ class MineAccountLogActivity : BaseListActivity<MoneyLog>() {
     override fun onResume() {
         super.onResume()
         // Each resume reloads from the first row, dropping the paging offset of any earlier visit.
-        setStart(0)
+        start = 0
         fillData()
     }
 
@@ -67,7 +67,7 @@ class MineAccountLogActivity : BaseListActivity<MoneyLog>() {
     }
 
     override fun queryData(clear: Boolean?) {
-        HttpControl.getInstance(this).queryAccountLog2(getStart(), getLimit()).enqueue(object : Callback<ListResult<MoneyLog>> {
+        HttpControl.getInstance(this).queryAccountLog2(start, limit).enqueue(object : Callback<ListResult<MoneyLog>> {
             override fun onFailure(c: Call<ListResult<MoneyLog>>, t: Throwable) {
                 Log.e("onFailure", t.message, t)
                 showToast("访问数据出错")
@@ -80,7 +80,7 @@ class MineAccountLogActivity : BaseListActivity<MoneyLog>() {
                     val moneyLogs = response.body()!!.list
                     // The offset moves by the number of rows actually received, and the next page
                     // starts after them.
-                    setStart(getStart() + moneyLogs.size)
+                    start = start + moneyLogs.size
                     mPtrFrame.refreshComplete()
                     // An empty page leaves the adapter untouched. When clearing was asked for, the
                     // old rows stay.
@@ -89,7 +89,7 @@ class MineAccountLogActivity : BaseListActivity<MoneyLog>() {
                     }
                     // A short page, including an empty one, is taken as the last one and the
                     // footer shows that everything has loaded.
-                    if (moneyLogs.size < getLimit()) {
+                    if (moneyLogs.size < limit) {
                         setFooterStatus(true)
                     } else {
                         setFooterStatus(false)
@@ -99,7 +99,7 @@ class MineAccountLogActivity : BaseListActivity<MoneyLog>() {
         })
     }
 
-    override fun getAdaptor(data: MutableList<MoneyLog>): MyAdaptor<MoneyLog> = MoneyLogAdaptor(data, this)
+    override fun getAdaptor(data: List<MoneyLog>): MyAdaptor<MoneyLog> = MoneyLogAdaptor(data, this)
 
     override fun setListener() {
         back!!.setOnClickListener{ finish() }
@@ -107,9 +107,9 @@ class MineAccountLogActivity : BaseListActivity<MoneyLog>() {
 
     override fun setupView() {
         listView = findViewById(R.id.account_log_list) as ListView
-        deposit_earnings = findViewById(com.privezo.quanke.R.id.deposit_earnings) as TextView
-        account_balance = findViewById(com.privezo.quanke.R.id.account_balance) as TextView
-        back = findViewById(com.privezo.quanke.R.id.back) as LinearLayout
+        deposit_earnings = findViewById(com.privezo.ticket.R.id.deposit_earnings) as TextView
+        account_balance = findViewById(com.privezo.ticket.R.id.account_balance) as TextView
+        back = findViewById(com.privezo.ticket.R.id.back) as LinearLayout
 
         // init() runs only after listView has been assigned above.
         init()

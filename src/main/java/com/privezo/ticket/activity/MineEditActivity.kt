@@ -194,7 +194,7 @@ class MineEditActivity : BaseActivity() {
         mine_alipay_layout = findViewById<View>(R.id.mine_alipay_layout) as RelativeLayout
         mine_nickname = findViewById<View>(R.id.mine_nickname) as TextView
         mine_sex = findViewById<View>(R.id.mine_sex) as TextView
-        mine_tel = findViewById<View>(com.privezo.quanke.R.id.mine_tel) as TextView
+        mine_tel = findViewById<View>(com.privezo.ticket.R.id.mine_tel) as TextView
         mine_name = findViewById<View>(R.id.mine_name) as TextView
         mine_wx = findViewById<View>(R.id.mine_wx) as TextView
         mine_email = findViewById<View>(R.id.mine_email) as TextView

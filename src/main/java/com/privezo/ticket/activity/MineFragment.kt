@@ -218,7 +218,7 @@ class MineFragment : BaseFragment() {
                 // The token is cleared again here, and the home tab index is reset so the next
                 // launch opens the first tab.
                 BaseActivity.setSharePreference(activity, "token", null)
-                HomeActivity.setIndex(0)
+                HomeActivity.index = 0
                 this@MineFragment.view.findViewById<TextView>(R.id.mine_logout).visible = false
                 this@MineFragment.view.findViewById<TextView>(R.id.mine_tel).text = ""
             }

@@ -40,8 +40,8 @@ class MineNotifyActivity : BaseListActivity<Notification>() {
 
     override fun setupView() {
         val listNotify: ListView = findViewById(R.id.notify_list)
-        setListView(listNotify)
-        stock_buy_back = findViewById(com.privezo.quanke.R.id.stock_buy_back)
+        listView = listNotify
+        stock_buy_back = findViewById(com.privezo.ticket.R.id.stock_buy_back)
         init()
     }
 
@@ -61,16 +61,16 @@ class MineNotifyActivity : BaseListActivity<Notification>() {
                     }
                     val list: List<Notification> = response.body()!!.list
                     start += list.size
-                    mPtrFrame.c()
+                    mPtrFrame.refreshComplete()
                     if (list.isNotEmpty()) {
                         operateAdaptor(list , clear)
                     } else if (clear!!) {
                         operateAdaptor(list , clear)
                     }
                     if (list.size < limit) {
-                        footerStatus =  true
+                        setFooterStatus(true)
                     } else {
-                        footerStatus =  false
+                        setFooterStatus(false)
                     }
                 }
 
@@ -85,7 +85,7 @@ class MineNotifyActivity : BaseListActivity<Notification>() {
         }
     }
 
-    override fun getAdaptor(data: List<Notification>): MyAdaptor<Notification>? {
+    override fun getAdaptor(data: List<Notification>): MyAdaptor<Notification> {
         return NotifyAdaptor(user!!, data, this)
     }
 

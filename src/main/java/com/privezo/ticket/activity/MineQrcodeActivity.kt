@@ -26,7 +26,7 @@ class MineQrcodeActivity : BaseActivity() {
 
     override fun setupView() {
         pb_webview = findViewById(R.id.pb_webview) as WebView
-        stock_buy_back = findViewById(com.privezo.quanke.R.id.stock_buy_back) as LinearLayout
+        stock_buy_back = findViewById(com.privezo.ticket.R.id.stock_buy_back) as LinearLayout
     }
 
     override fun setListener() {

@@ -31,7 +31,7 @@ class NotifyDetailActivity : BaseActivity() {
     }
 
     override fun setupView() {
-        stock_buy_back = findViewById(com.privezo.quanke.R.id.stock_buy_back) as LinearLayout
+        stock_buy_back = findViewById(com.privezo.ticket.R.id.stock_buy_back) as LinearLayout
         notify_mark    = findViewById(R.id.notify_mark) as ImageView
         notify_title   = findViewById(R.id.notify_title) as TextView
         notify_time    = findViewById(R.id.notify_time) as TextView

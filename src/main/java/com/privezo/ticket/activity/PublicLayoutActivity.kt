@@ -28,7 +28,7 @@ class PublicLayoutActivity : BaseActivity() {
 
     override fun setupView() {
         pb_webview = findViewById<WebView>(R.id.pb_webview)
-        stock_buy_back = findViewById<LinearLayout>(com.privezo.quanke.R.id.stock_buy_back)
+        stock_buy_back = findViewById<LinearLayout>(com.privezo.ticket.R.id.stock_buy_back)
     }
 
     override fun fillData() {

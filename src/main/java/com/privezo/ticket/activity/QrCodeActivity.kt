@@ -45,12 +45,12 @@ class QrCodeActivity : BaseActivity() {
     }
 
     override fun setupView() {
-        stock_buy_back = findViewById(com.privezo.quanke.R.id.stock_buy_back)
+        stock_buy_back = findViewById(com.privezo.ticket.R.id.stock_buy_back)
         nickName = findViewById(R.id.nickName)
         recomCode = findViewById(R.id.recomCode)
         qrcodeExpiried = findViewById(R.id.qrcodeExpiried)
         qrcode = findViewById(R.id.qrcode)
-        share = findViewById(com.privezo.quanke.R.id.share)
+        share = findViewById(com.privezo.ticket.R.id.share)
     }
 
     override fun fillData() {

@@ -24,8 +24,8 @@ class RebateLogActivity : BaseListActivity<Rebate>() {
     private var rebate: Button? = null
 
     override fun setupView() {
-        setListView(findViewById(R.id.rebate_log_list) as ListView)
-        rebate = findViewById(com.privezo.quanke.R.id.rebate) as Button
+        listView = findViewById(R.id.rebate_log_list) as ListView
+        rebate = findViewById(com.privezo.ticket.R.id.rebate) as Button
         init()
     }
 
@@ -94,7 +94,7 @@ class RebateLogActivity : BaseListActivity<Rebate>() {
                             // begins after the last row received.
                             start = start + list.size
 
-                            mPtrFrame.c()
+                            mPtrFrame.refreshComplete()
 
                             // An empty page is only passed on during a refresh, so the adaptor is
                             // cleared then but a load-more with no rows keeps the current rows.

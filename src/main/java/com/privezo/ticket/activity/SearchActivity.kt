@@ -76,15 +76,15 @@ class SearchActivity : BaseActivity() {
     }
 
     override fun setupView() {
-        goods_list = findViewById(com.privezo.quanke.R.id.goods_list) as ListView
+        goods_list = findViewById(com.privezo.ticket.R.id.goods_list) as ListView
         footer = View.inflate(this, R.layout.footer_view, null)
         goods_recom_list = footer.findViewById(R.id.goods_recom_list) as ListView
         goods_list.addFooterView(footer)
-        search_text = findViewById(com.privezo.quanke.R.id.search_text) as EditText
+        search_text = findViewById(com.privezo.ticket.R.id.search_text) as EditText
         search_del = findViewById(R.id.search_del) as ImageView
         search_back = findViewById(R.id.search_back) as ImageView
         fresh = findViewById(R.id.fresh) as TextView
-        search = findViewById(com.privezo.quanke.R.id.search) as TextView
+        search = findViewById(com.privezo.ticket.R.id.search) as TextView
         sales_volume = findViewById(R.id.sales_volume) as TextView
         price_sort_text = findViewById(R.id.price_sort_text) as TextView
         price_sort = findViewById(R.id.price_sort) as RelativeLayout

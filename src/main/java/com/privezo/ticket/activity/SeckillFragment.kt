@@ -140,7 +140,7 @@ class SeckillFragment : BaseFragment() {
       ) {
         if (BaseActivity.isHttpFailed(response)) {
           Toast.makeText(activity, "访问数据出错", Toast.LENGTH_SHORT).show()
-          requireView().findViewById<PtrClassicFrameLayout>(R.id.refresh_view_frame)?.c()
+          requireView().findViewById<PtrClassicFrameLayout>(R.id.refresh_view_frame)?.refreshComplete()
         } else {
           val goodsList = response.body()!!.list
           // The offset moves by the received count, not by limit, so a short page such as 7 items
@@ -164,7 +164,7 @@ class SeckillFragment : BaseFragment() {
             setFooterStatus(false)
           }
 
-          requireView().findViewById<PtrClassicFrameLayout>(R.id.refresh_view_frame)?.c()
+          requireView().findViewById<PtrClassicFrameLayout>(R.id.refresh_view_frame)?.refreshComplete()
         }
       }
     })

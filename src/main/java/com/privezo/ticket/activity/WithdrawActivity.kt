@@ -137,7 +137,7 @@ class WithdrawActivity : BaseActivity() {
         // This replaces any filters set in the layout, so only lengthFilter applies to the amount
         // field.
         withdraw_amount.filters= arrayOf(lengthFilter)
-        withdraw = findViewById(com.privezo.quanke.R.id.withdraw) as Button
+        withdraw = findViewById(com.privezo.ticket.R.id.withdraw) as Button
     }
 
     companion object {

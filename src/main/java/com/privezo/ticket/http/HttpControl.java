@@ -20,7 +20,7 @@ public final class HttpControl {
 
     }
 
-    private final OkHttpClient getClient(Context context) {
+    private static OkHttpClient getClient(Context context) {
         // ReceivedCookiesInterceptor is added first, so it runs outside AddCookiesInterceptor and
         // sees the response after the Cookie header was added.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -32,7 +32,7 @@ public final class HttpControl {
         return okHttpClient;
     }
 
-    public final MyApiEndpointInterface getInstance(Context context) {
+    public static MyApiEndpointInterface getInstance(Context context) {
         // Lazily built once and shared; the first caller's context supplies the client, and later
         // contexts are ignored.
         if (myApiEndpointInterface == null) {

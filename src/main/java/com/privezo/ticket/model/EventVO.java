@@ -1,6 +1,6 @@
 package com.privezo.ticket.model;
 
-import a.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a message type plus optional text and payload; only the type is required, and data and msg
@@ -16,7 +16,7 @@ public final class EventVO {
 
     public EventVO(String type) {
         // Rejects a null type at construction, so getType never returns null.
-        Intrinsics.b(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.type = type;
     }
 
@@ -43,7 +43,7 @@ public final class EventVO {
     public final void setType(String type) {
         // The setter keeps the same rule as the constructor: the type may be replaced but never
         // with null.
-        Intrinsics.b(type, "<set-?>");
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
         this.type = type;
     }
 }

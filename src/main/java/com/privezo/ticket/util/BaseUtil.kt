@@ -10,6 +10,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Environment
 import android.util.Log
+import com.mcxiaoke.koi.ext.closeQuietly
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -104,7 +105,7 @@ class BaseUtil{
             } catch (e:Exception) {
                 return null
             } finally {
-                com.mcxiaoke.koi.a.b_2.a(inputStream)
+                inputStream?.closeQuietly()
             }
         }
     }

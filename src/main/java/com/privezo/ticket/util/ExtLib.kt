@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.privezo.ticket.base.model.BaseResult
+import com.privezo.ticket.http.MyApiEndpointInterface
 import java.io.IOException
 import java.io.InputStream
 import java.math.BigDecimal
@@ -31,6 +32,11 @@ fun <T> Context.setPref(key: String, value: T) {
     }
     prefs.apply()
 }
+
+fun Context.api(): MyApiEndpointInterface = ExtensionsKt.api(this)
+
+@JvmName("apiOf")
+fun api(context: Context?): MyApiEndpointInterface = ExtensionsKt.api(context)
 
 fun Context.remove(key: String) {
     val prefs = prefs().edit()
@@ -60,14 +66,20 @@ fun BigDecimal?.roundDown(scale: Int): String =
         if (this == null) BigDecimal.ZERO.setScale(scale, BigDecimal.ROUND_DOWN).toString()
         else this.setScale(scale, BigDecimal.ROUND_DOWN).toString()
 
+@JvmName("roundDownOf")
+fun roundDown(value: BigDecimal?, scale: Int) = value.roundDown(scale)
+
 fun BigDecimal?.mult(amount: Double) = this?.multiply(BigDecimal(amount))
 fun BigDecimal?.mult(amount: Int) = this?.multiply(BigDecimal(amount))
 fun BigDecimal?.mult(amount: Long) = this?.multiply(BigDecimal(amount))
 
-fun Context.glideLoad(url: String, block: Drawable.() -> Unit) {
+@JvmName("multOf")
+fun mult(value: BigDecimal?, amount: Int) = value.mult(amount)
+
+fun Context.glideLoad(url: String, block: (Drawable) -> Unit) {
     Glide.with(this).load(url).into(object : SimpleTarget<Drawable>() {
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-            resource.block()
+            block(resource)
         }
     })
 }
@@ -88,7 +100,7 @@ fun InputStream.decodeJpg(): Bitmap {
 /**
  * 接口请求统一扩展处理
  */
-inline fun <reified T> Call<T>.execute(crossinline success: T.() -> Unit, noinline fail: ((Call<T>, Throwable) -> Unit)? = null, crossinline nonAuth: () -> Unit = { -> }) {
+inline fun <reified T> Call<T>.execute(crossinline success: (T) -> Unit, noinline fail: ((Call<T>, Throwable) -> Unit)? = null, crossinline nonAuth: () -> Unit = { -> }) {
     enqueue(object : Callback<T> {
         override fun onFailure(call: Call<T>, t: Throwable) {
             fail?.invoke(call, t)
@@ -99,7 +111,7 @@ inline fun <reified T> Call<T>.execute(crossinline success: T.() -> Unit, noinli
                 nonAuth()
             } else {
                 val obj = response?.body()
-                if (obj is BaseResult<*>) {
+                if (obj is BaseResult) {
                     if (!obj.isSuccess()) {
                         fail?.invoke(call, RuntimeException("访问数据出错"))
                         return
@@ -107,9 +119,14 @@ inline fun <reified T> Call<T>.execute(crossinline success: T.() -> Unit, noinli
                 }
 
                 if (obj != null) {
-                    obj.success()
+                    success(obj)
                 }
             }
         }
     })
 }
+
+inline fun <reified T> Call<T>.execute(crossinline success: (T) -> Unit) = execute(success, null)
+
+inline fun <reified T> execute(call: Call<T>, crossinline success: (T) -> Unit, noinline fail: ((Call<T>, Throwable) -> Unit)? = null) =
+        call.execute({ success(it) }, fail)

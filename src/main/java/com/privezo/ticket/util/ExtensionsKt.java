@@ -1,6 +1,6 @@
 package com.privezo.ticket.util;
 
-import a.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -13,7 +13,7 @@ public final class ExtensionsKt {
      * Rejects a null receiver, then returns the shared HttpControl client for this context.
      */
     public static final MyApiEndpointInterface api(Context context) {
-        Intrinsics.b(context, "$receiver");
+        Intrinsics.checkNotNullParameter(context, "$receiver");
         return HttpControl.INSTANCE.getInstance(context);
     }
 }

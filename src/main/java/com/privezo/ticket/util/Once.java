@@ -1,8 +1,8 @@
 package com.privezo.ticket.util;
 
-import a.Unit;
-import a.d.a.Function0;
-import a.d.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Once {
 
@@ -13,7 +13,7 @@ public final class Once {
      * synchronization, so concurrent callers may both run it.
      */
     public final void run(Function0<Unit> block) {
-        Intrinsics.b(block, "block");
+        Intrinsics.checkNotNullParameter(block, "block");
         if(!this.ran) {
             block.invoke();
         }

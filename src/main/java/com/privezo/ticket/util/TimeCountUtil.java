@@ -2,7 +2,7 @@ package com.privezo.ticket.util;
 
 import android.app.Activity;
 import android.os.CountDownTimer;
-import android.support.v4.b.ContextCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.widget.Button;
 
@@ -26,7 +26,7 @@ public class TimeCountUtil extends CountDownTimer {
    public void onFinish() {
       this.btn.setClickable(true);
       this.btn.setEnabled(true);
-      this.btn.setBackground(ContextCompat.a(this.activity, R.drawable.tv_bg_red));
+      this.btn.setBackground(ContextCompat.getDrawable(this.activity, R.drawable.tv_bg_red));
       this.btn.setText("重新获取");
       // -1 is the ARGB value 0xFFFFFFFF, which is opaque white.
       this.btn.setTextColor(-1);
@@ -42,7 +42,7 @@ public class TimeCountUtil extends CountDownTimer {
       builder.append(millisUntilFinished / 1000L);
       builder.append("秒后重发");
       button.setText(builder.toString());
-      this.btn.setBackground(ContextCompat.a(this.activity, R.drawable.tv_bg_gray));
+      this.btn.setBackground(ContextCompat.getDrawable(this.activity, R.drawable.tv_bg_gray));
       // Wraps the text just set in a SpannableString; the visible text stays the same.
       SpannableString text = new SpannableString(this.btn.getText().toString());
       this.btn.setText(text);

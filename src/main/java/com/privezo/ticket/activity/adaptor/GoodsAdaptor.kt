@@ -18,7 +18,7 @@ import com.privezo.ticket.util.StringUtils
  * Binds each Goods in datas to a goods_item row and opens GoodsDetailActivity when the row is
  * tapped.
  */
-class GoodsAdaptor(datas: MutableList<Goods>, context: Context) : MyAdaptor<Goods>() {
+class GoodsAdaptor(datas: List<Goods>, context: Context) : MyAdaptor<Goods>() {
     init {
         this.datas = datas
         this.context = context
@@ -34,13 +34,13 @@ class GoodsAdaptor(datas: MutableList<Goods>, context: Context) : MyAdaptor<Good
             viewHolder = ViewHolder()
             // 获取viewHolder中控件的组件所在的view,也就是convertView
             viewHolder.goods_pic = view!!.findViewById<View>(R.id.goods_pic) as ImageView
-            viewHolder.goods_name = view.findViewById<View>(com.privezo.quanke.R.id.goods_name) as TextView
-            viewHolder.goods_tag1 = view.findViewById<View>(com.privezo.quanke.R.id.goods_tag1) as TextView
-            viewHolder.goods_tag2 = view.findViewById<View>(com.privezo.quanke.R.id.goods_tag2) as TextView
-            viewHolder.goods_coupon = view.findViewById<View>(com.privezo.quanke.R.id.goods_coupon) as TextView
-            viewHolder.goods_price_int = view.findViewById<View>(com.privezo.quanke.R.id.goods_price_int) as TextView
-            viewHolder.goods_price_dec = view.findViewById<View>(com.privezo.quanke.R.id.goods_price_dec) as TextView
-            viewHolder.goods_org_price = view.findViewById<View>(com.privezo.quanke.R.id.goods_org_price) as TextView
+            viewHolder.goods_name = view.findViewById<View>(com.privezo.ticket.R.id.goods_name) as TextView
+            viewHolder.goods_tag1 = view.findViewById<View>(com.privezo.ticket.R.id.goods_tag1) as TextView
+            viewHolder.goods_tag2 = view.findViewById<View>(com.privezo.ticket.R.id.goods_tag2) as TextView
+            viewHolder.goods_coupon = view.findViewById<View>(com.privezo.ticket.R.id.goods_coupon) as TextView
+            viewHolder.goods_price_int = view.findViewById<View>(com.privezo.ticket.R.id.goods_price_int) as TextView
+            viewHolder.goods_price_dec = view.findViewById<View>(com.privezo.ticket.R.id.goods_price_dec) as TextView
+            viewHolder.goods_org_price = view.findViewById<View>(com.privezo.ticket.R.id.goods_org_price) as TextView
             viewHolder.biz30day = view.findViewById<View>(R.id.biz_thirty_day) as TextView
             view.tag = viewHolder
         } else {

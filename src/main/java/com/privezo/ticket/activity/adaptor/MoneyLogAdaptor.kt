@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat
 /**
  * Binds each MoneyLog to an account_item row with a type label, time and signed amount.
  */
-class MoneyLogAdaptor(datas: MutableList<MoneyLog>, context: Context) : MyAdaptor<MoneyLog>() {
+class MoneyLogAdaptor(datas: List<MoneyLog>, context: Context) : MyAdaptor<MoneyLog>() {
 
     init {
         this.datas = datas

@@ -116,7 +116,7 @@ class NotifyAdaptor(private val user: User, notifications: List<Notification>, c
             holder = ViewHolder()
             //关联控件与布局文件
             holder.notify_mark = convertView.findViewById(R.id.notify_mark) as ImageView
-            holder.notify_new = convertView.findViewById(com.privezo.quanke.R.id.notify_new) as ImageView
+            holder.notify_new = convertView.findViewById(com.privezo.ticket.R.id.notify_new) as ImageView
             holder.notify_title = convertView.findViewById(R.id.notify_title) as TextView
             holder.notify_time = convertView.findViewById(R.id.notify_time) as TextView
             holder.notify_content = convertView.findViewById(R.id.notify_content) as TextView

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
  * Binds each Rebate to a rebate_item row with time, goods name, order picture, status icon and
  * failure reason.
  */
-class RebateLogAdaptor(rebates: MutableList<Rebate>, context: Context) : MyAdaptor<Rebate>() {
+class RebateLogAdaptor(rebates: List<Rebate>, context: Context) : MyAdaptor<Rebate>() {
     init {
         this.datas = rebates
         this.context = context
@@ -30,10 +30,10 @@ class RebateLogAdaptor(rebates: MutableList<Rebate>, context: Context) : MyAdapt
             view = LayoutInflater.from(context).inflate(R.layout.rebate_item,parent,false)
             viewHolder = ViewHolder()
             // 获取viewHolder中控件的组件所在的view,也就是convertView
-            viewHolder.order_pic = view!!.findViewById<View>(com.privezo.quanke.R.id.order_pic) as ImageView
+            viewHolder.order_pic = view!!.findViewById<View>(com.privezo.ticket.R.id.order_pic) as ImageView
             viewHolder.rebate_log_time = view.findViewById<View>(R.id.rebate_log_time) as TextView
             viewHolder.rebate_remark = view.findViewById<View>(R.id.rebate_remark) as TextView
-            viewHolder.goods_name = view.findViewById<View>(com.privezo.quanke.R.id.goods_name) as TextView
+            viewHolder.goods_name = view.findViewById<View>(com.privezo.ticket.R.id.goods_name) as TextView
             viewHolder.rebate_status = view.findViewById<View>(R.id.rebate_status) as ImageView
             view.tag = viewHolder
         } else {

@@ -25,7 +25,7 @@ class GiftDialog() : Activity() {
     private fun setListener() {
         register!!.setOnClickListener {
             val intent = Intent(this, HomeActivity::class.java)
-            HomeActivity.setIndex(3)
+            HomeActivity.index = 3
             startActivity(intent)
             finish()
         }

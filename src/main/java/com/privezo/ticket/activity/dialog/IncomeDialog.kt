@@ -33,9 +33,9 @@ class IncomeDialog() : Activity() {
         goods_detail = findViewById(R.id.goods_detail) as Button
         income = findViewById(R.id.income) as TextView
         income_text = findViewById(R.id.income_text) as TextView
-        goods_desc = findViewById(com.privezo.quanke.R.id.goods_desc) as TextView
+        goods_desc = findViewById(com.privezo.ticket.R.id.goods_desc) as TextView
         goods_price = findViewById(R.id.goods_price) as TextView
-        goods_org_price = findViewById(com.privezo.quanke.R.id.goods_org_price) as TextView
+        goods_org_price = findViewById(com.privezo.ticket.R.id.goods_org_price) as TextView
         goods_pic = findViewById(R.id.goods_pic) as ImageView
     }
 
