@@ -37,6 +37,9 @@ public abstract class ScrollTabHolderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         scrollView = new ListView(inflater.getContext());
+        // The list starts with the header's placeholder row (of no height here, the header sitting
+        // above the pager), so a page's own rows start at position 1, as the pages count them.
+        scrollView.addHeaderView(new View(inflater.getContext()), null, false);
         return scrollView;
     }
 

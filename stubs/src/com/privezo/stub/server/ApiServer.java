@@ -185,6 +185,8 @@ public class ApiServer {
 
     private JsonElement editUser(JsonObject user, JsonObject body) {
         if (user == null) return fail("请先登录");
+        String alipay = str(body, "alipay");
+        if (alipay != null && first("users", u -> alipay.equals(str(u, "alipay")) && u != user) != null) return fail("该支付宝已被绑定");
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
             String f = e.getKey();
             if (!e.getValue().isJsonNull() && !f.equals("id") && !f.equals("balance") && !f.equals("tbThirdId")) user.add(f, e.getValue());
