@@ -11,12 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privezo.stub.server.ApiServer;
+import com.privezo.ticket.activity.BaseActivity;
 import com.privezo.ticket.http.HttpControl;
+import com.privezo.ticket.model.User;
 import com.privezo.ticket.util.Constant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +53,15 @@ public final class Device {
         api.setAccessible(true);
         api.set(null, null);
         return server;
+    }
+
+    /** Signs the server's user with that trade-SDK id in through the app's user/third/login; keeps the token as the app does. */
+    public static String signIn(String tbThirdId) throws IOException {
+        User user = new User();
+        user.setTbThirdId(tbThirdId);
+        String token = HttpControl.getInstance(RuntimeEnvironment.getApplication()).thirdLogin(user).execute().body().getValue();
+        BaseActivity.Companion.setSharePreference(RuntimeEnvironment.getApplication(), "token", token);
+        return token;
     }
 
     /** Starts the activity the intent names, as Android does: create, start, resume, visible. */

@@ -7,7 +7,6 @@ import com.privezo.stub.device.Device
 import com.privezo.stub.server.ApiServer
 import com.privezo.ticket.R
 import com.privezo.ticket.http.HttpControl
-import com.privezo.ticket.model.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,11 +29,8 @@ class BindAlipayActivityTest {
 
     /** Opens the screen as a user signed in by tbThirdId, with that user from user/my. */
     private fun open(third: String): BindAlipayActivity {
-        val login = User()
-        login.tbThirdId = third
-        val api = HttpControl.getInstance(app)
-        BaseActivity.setSharePreference(app, "token", api.thirdLogin(login).execute().body()!!.value)
-        val intent = Intent(app, BindAlipayActivity::class.java).putExtra("user", api.user.execute().body()!!.value).putExtra("field", "alipay")
+        Device.signIn(third)
+        val intent = Intent(app, BindAlipayActivity::class.java).putExtra("user", HttpControl.getInstance(app).user.execute().body()!!.value).putExtra("field", "alipay")
         return Device.start(intent)
     }
 

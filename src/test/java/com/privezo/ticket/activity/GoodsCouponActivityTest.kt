@@ -9,7 +9,6 @@ import com.privezo.stub.device.Device
 import com.privezo.stub.server.ApiServer
 import com.privezo.ticket.R
 import com.privezo.ticket.model.GoodsVO
-import com.privezo.ticket.model.User
 import com.privezo.ticket.util.api
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,8 +56,7 @@ class GoodsCouponActivityTest {
 
     @Test
     fun aFinishedPaymentPageSavesTheFirstOrderIdForTheUser() {
-        val user = User().apply { tbThirdId = "tb_openid_1001" }
-        BaseActivity.setSharePreference(app, "token", app.api().thirdLogin(user).execute().body()!!.value)
+        Device.signIn("tb_openid_1001")
         val before = tempOrders().size
         val a = open()
         follow(a, server.baseUrl() + "item/560000104")

@@ -18,7 +18,6 @@ import com.privezo.stub.device.Device
 import com.privezo.stub.server.ApiServer
 import com.privezo.ticket.R
 import com.privezo.ticket.model.GoodsVO
-import com.privezo.ticket.model.User
 import com.privezo.ticket.util.Constant
 import com.privezo.ticket.util.api
 import com.sun.net.httpserver.HttpServer
@@ -174,8 +173,7 @@ class GoodsDetailActivityTest {
 
     @Test
     fun getCouponWhenSignedInOpensTheCouponPage() {
-        val user = User().apply { tbThirdId = "tb_openid_1001" }
-        BaseActivity.setSharePreference(app, "token", app.api().thirdLogin(user).execute().body()!!.value)
+        Device.signIn("tb_openid_1001")
         tradeSession("tb_openid_1001")
         var signedIn = false
         val a = opened(4)

@@ -10,8 +10,6 @@ import com.privezo.ticket.R
 import com.privezo.ticket.activity.dialog.GiftDialog
 import com.privezo.ticket.activity.dialog.GuideDialog
 import com.privezo.ticket.activity.dialog.IncomeDialog
-import com.privezo.ticket.http.HttpControl
-import com.privezo.ticket.model.User
 import com.privezo.ticket.util.prefs
 import org.junit.Assert.*
 import org.junit.Before
@@ -32,11 +30,6 @@ class HomeActivityTest {
         Device.boot()
         HomeActivity.index = 0
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-    }
-
-    private fun signIn(openId: String) {
-        val token = HttpControl.getInstance(app).thirdLogin(User().apply { tbThirdId = openId }).execute().body()!!.value
-        BaseActivity.setSharePreference(app, "token", token)
     }
 
     private fun open() = Device.start<HomeActivity>(Intent(app, HomeActivity::class.java))
@@ -71,7 +64,7 @@ class HomeActivityTest {
 
     @Test
     fun mineBadgeShowsWhenTheLastNoticeChangedAndTheMineTabHidesIt() {
-        signIn("tb_openid_1002")
+        Device.signIn("tb_openid_1002")
         val first = open()
         Device.waitUntil { app.prefs().getString("lastNotifyForHome", "") == "5" }
         assertEquals(View.INVISIBLE, badge(first).visibility)
@@ -105,7 +98,7 @@ class HomeActivityTest {
 
     @Test
     fun incomeShowsTheStoredRecommendationAndOpensItsGoods() {
-        signIn("tb_openid_1001")
+        Device.signIn("tb_openid_1001")
         BaseActivity.setSharePreference(app, "isFirstOpen", "false")
         Device.start<IntroduceActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         Device.waitUntil { app.prefs().getString("interest", "") != "" }
@@ -120,7 +113,7 @@ class HomeActivityTest {
 
     @Test
     fun guideOnTheWalletTabOnceWhileGuideIsTrue() {
-        signIn("tb_openid_1001")
+        Device.signIn("tb_openid_1001")
         BaseActivity.setSharePreference(app, "guide", "true")
         HomeActivity.index = 3
         open()

@@ -11,9 +11,7 @@ import android.telephony.TelephonyManager
 import com.alibaba.fastjson.JSON
 import com.privezo.stub.device.Device
 import com.privezo.stub.server.ApiServer
-import com.privezo.ticket.http.HttpControl
 import com.privezo.ticket.model.GoodsVO
-import com.privezo.ticket.model.User
 import com.privezo.ticket.util.prefs
 import org.junit.Assert.*
 import org.junit.Before
@@ -70,8 +68,7 @@ class IntroduceActivityTest {
     @Test
     fun firstOpenGoesToGuideAndKeepsTheLaunchEvents() {
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setDeviceId("860000000000001")
-        val token = HttpControl.getInstance(app).thirdLogin(User().apply { tbThirdId = "tb_openid_1001" }).execute().body()!!.value
-        BaseActivity.setSharePreference(app, "token", token)
+        Device.signIn("tb_openid_1001")
         assertEquals(GuideActivity::class.java.name, launch().component!!.className)
         assertEquals("true", app.prefs().getString("guide", ""))
         assertEquals("860000000000001", app.prefs().getString("deviceToken", ""))

@@ -1,15 +1,12 @@
 package com.privezo.ticket.activity
 
 import android.content.Intent
-import android.widget.AbsListView
 import android.widget.ListView
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.privezo.stub.device.Device
 import com.privezo.stub.server.ApiServer
 import com.privezo.ticket.R
-import com.privezo.ticket.http.HttpControl
-import com.privezo.ticket.model.User
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 import `in`.srain.cube.views.ptr.PtrHandler
 import org.junit.Assert.assertEquals
@@ -30,12 +27,6 @@ class MoneyLogsTest {
         server = Device.boot()
     }
 
-    private fun login() {
-        val user = User()
-        user.tbThirdId = "tb_openid_1001"
-        BaseActivity.setSharePreference(app, "token", HttpControl.getInstance(app).thirdLogin(user).execute().body()!!.value)
-    }
-
     private fun addLog(type: String, amount: Double) {
         val logs = server.data().getAsJsonArray("moneyLogs")
         val log = JsonObject()
@@ -52,8 +43,6 @@ class MoneyLogsTest {
         listOf(R.id.account_log_type, R.id.account_log_time, R.id.account_log_amount).map { row.findViewById<TextView>(it).text.toString() }
     }
 
-    private fun footer(list: ListView) = list.findViewById<TextView>(R.id.tv_loading).text.toString()
-
     @Test
     fun notLoggedInOpensLogin() {
         Device.start<DepositLogActivity>(Intent(app, DepositLogActivity::class.java))
@@ -64,32 +53,29 @@ class MoneyLogsTest {
 
     @Test
     fun depositLogShowsTheSummaryAndPagesTwentyAtATime() {
-        login()
+        Device.signIn("tb_openid_1001")
         repeat(22) { addLog("deposit", 1.0) }
         val screen = Device.start<DepositLogActivity>(Intent(app, DepositLogActivity::class.java))
         val list = screen.findViewById<ListView>(R.id.deposit_log_list)
         Device.waitUntil { list.adapter?.count == 21 }
         assertEquals("460.50", screen.findViewById<TextView>(R.id.deposit_total).text.toString())
         assertEquals("25", screen.findViewById<TextView>(R.id.deposit_count).text.toString())
-        assertEquals("正在加载……", footer(list))
-        list.setSelection(20)
-        Device.run(100)
-        val scroll = AbsListView::class.java.getDeclaredField("mOnScrollListener").apply { isAccessible = true }
-        (scroll.get(list) as AbsListView.OnScrollListener).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+        assertEquals("正在加载……", footerText(list))
+        scrollToFooter(list)
         Device.waitUntil { list.adapter.count == 26 }
-        assertEquals("没有更多了", footer(list))
+        assertEquals("没有更多了", footerText(list))
         assertEquals(listOf("消费存入", "+88.00"), rows(list)[22].let { listOf(it[0], it[2]) })
         addLog("deposit", 2.0)
         // A pull-down hands the frame to its handler (the frame's own scroll animation never settles under a paused looper).
         val frame = screen.findViewById<PtrFrameLayout>(R.id.refresh_view_frame)
         (PtrFrameLayout::class.java.getDeclaredField("mPtrHandler").apply { isAccessible = true }.get(frame) as PtrHandler).onRefreshBegin(frame)
         Device.waitUntil { list.adapter.count == 21 && rows(list)[0][2] == "+2.00" }
-        assertEquals("正在加载……", footer(list))
+        assertEquals("正在加载……", footerText(list))
     }
 
     @Test
     fun accountLogShowsTheSummaryAndLabelsEachRowByType() {
-        login()
+        Device.signIn("tb_openid_1001")
         addLog("2", -1.5)
         addLog("bonus", 0.0)
         addLog("1", -1.239)
@@ -105,6 +91,6 @@ class MoneyLogsTest {
                 listOf("提现成功", "-50"), listOf("会员购物", "+12.30"), listOf("购物返利", "+3.45"), listOf("购物返利", "+0.063")),
                 rows(list).take(8).map { listOf(it[0], it[2]) })
         assertEquals(time, rows(list)[7][1])
-        assertEquals("没有更多了", footer(list))
+        assertEquals("没有更多了", footerText(list))
     }
 }

@@ -11,7 +11,6 @@ import com.privezo.stub.server.ApiServer
 import com.privezo.ticket.R
 import com.privezo.ticket.http.HttpControl
 import com.privezo.ticket.model.Notification
-import com.privezo.ticket.model.User
 import com.privezo.ticket.util.Constant
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 import `in`.srain.cube.views.ptr.PtrHandler
@@ -37,8 +36,7 @@ class NotifyTest {
 
     /** Signs in as the server's user with this id through user/third/login; lists the notices for user/my's user. */
     private fun open(id: Int): ListView {
-        val token = HttpControl.getInstance(app).thirdLogin(User().apply { tbThirdId = "tb_openid_100$id" }).execute().body()!!.value
-        BaseActivity.setSharePreference(app, "token", token)
+        Device.signIn("tb_openid_100$id")
         val user = HttpControl.getInstance(app).user.execute().body()!!.value
         return Device.start<MineNotifyActivity>(Intent(app, MineNotifyActivity::class.java).putExtra("user", user)).findViewById(R.id.notify_list)
     }

@@ -39,8 +39,7 @@ class ProfileEditTest {
 
     /** Signs in as the server's user with this id through user/third/login; opens the screen with user/my's user. */
     private fun <T : Activity> open(cls: Class<T>, id: Int, field: String? = null): T {
-        val token = HttpControl.getInstance(app).thirdLogin(User().apply { tbThirdId = "tb_openid_100$id" }).execute().body()!!.value
-        BaseActivity.setSharePreference(app, "token", token)
+        Device.signIn("tb_openid_100$id")
         val user = HttpControl.getInstance(app).user.execute().body()!!.value
         return Device.start(Intent(app, cls).putExtra("user", user).putExtra("field", field))
     }

@@ -14,8 +14,6 @@ import android.widget.TextView
 import com.privezo.stub.device.Device
 import com.privezo.stub.server.ApiServer
 import com.privezo.ticket.R
-import com.privezo.ticket.http.HttpControl
-import com.privezo.ticket.model.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -40,12 +38,6 @@ class RebateTest {
     @Before
     fun boot() {
         server = Device.boot()
-    }
-
-    private fun login(third: String) {
-        val user = User()
-        user.tbThirdId = third
-        BaseActivity.setSharePreference(app, "token", HttpControl.getInstance(app).thirdLogin(user).execute().body()!!.value)
     }
 
     private fun started() = Device.nextStarted()?.component?.className
@@ -84,7 +76,7 @@ class RebateTest {
 
     @Test
     fun rebateLogListsTheRebatesWithTheirStatusAndItsButtonOpensRebate() {
-        login("tb_openid_1001")
+        Device.signIn("tb_openid_1001")
         val screen = Device.start<RebateLogActivity>(Intent(app, RebateLogActivity::class.java))
         val list = screen.findViewById<ListView>(R.id.rebate_log_list)
         Device.waitUntil { list.adapter?.count == 4 }
@@ -105,7 +97,7 @@ class RebateTest {
         Device.start<RebateLogActivity>(Intent(app, RebateLogActivity::class.java))
         assertEquals(LoginActivity::class.java.name, started())
         while (started() != null) continue
-        login("tb_openid_1003")
+        Device.signIn("tb_openid_1003")
         val screen = Robolectric.buildActivity(RebateLogActivity::class.java, Intent(app, RebateLogActivity::class.java)).setup()
         Device.waitUntil { Device.nextStarted()?.component?.className == RebateActivity::class.java.name }
         Device.run(300)
@@ -116,7 +108,7 @@ class RebateTest {
 
     @Test
     fun rebateUploadsThePictureReplacesTheEarlierOneAndIsSaved() {
-        login("tb_openid_1001")
+        Device.signIn("tb_openid_1001")
         val screen = Device.start<RebateActivity>(Intent(app, RebateActivity::class.java))
         assertEquals("请上传图片，如已上传请等待", screen.submit("100200300499"))
         val first = pick(screen, "拍照")

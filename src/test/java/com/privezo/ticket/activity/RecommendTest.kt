@@ -47,8 +47,7 @@ class RecommendTest {
 
     /** Signs in as user 2 (no referrer) through user/third/login and opens the screen with user/my's user. */
     private fun open(cls: Class<*>): android.app.Activity {
-        val token = HttpControl.getInstance(app).thirdLogin(User().apply { tbThirdId = "tb_openid_1002" }).execute().body()!!.value
-        BaseActivity.setSharePreference(app, "token", token)
+        Device.signIn("tb_openid_1002")
         return Device.start(Intent(app, cls).putExtra("user", HttpControl.getInstance(app).user.execute().body()!!.value))
     }
 

@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.privezo.stub.device.Device
 import com.privezo.stub.server.ApiServer
 import com.privezo.ticket.R
-import com.privezo.ticket.http.HttpControl
 import com.privezo.ticket.model.User
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,12 +25,6 @@ class WalletFragmentTest {
         HomeActivity.index = 3
     }
 
-    private fun login(third: String) {
-        val user = User()
-        user.tbThirdId = third
-        BaseActivity.setSharePreference(app, "token", HttpControl.getInstance(app).thirdLogin(user).execute().body()!!.value)
-    }
-
     private fun wallet(): HomeActivity = Device.start(Intent(app, HomeActivity::class.java))
 
     private fun text(home: HomeActivity, id: Int) = home.findViewById<TextView>(id).text.toString()
@@ -46,7 +39,7 @@ class WalletFragmentTest {
 
     @Test
     fun summaryFillsTheFiguresAndTheRowsOpenTheLogs() {
-        login("tb_openid_1001")
+        Device.signIn("tb_openid_1001")
         val home = wallet()
         Device.waitUntil { text(home, R.id.deposit_count) == "3" }
         assertEquals(listOf("3.606", "128.56", "4.25", "0.063", "438.50"),
@@ -63,7 +56,7 @@ class WalletFragmentTest {
         server.data().getAsJsonArray("users")[1].asJsonObject.addProperty("balance", 9.999)
         server.data().getAsJsonArray("system")[2].asJsonObject.addProperty("value", "0.04259")
         server.data().getAsJsonArray("moneyLogs").forEach { it.asJsonObject.addProperty("amount", 1.23456) }
-        login("tb_openid_1002")
+        Device.signIn("tb_openid_1002")
         val home = wallet()
         Device.waitUntil { text(home, R.id.account_balance) == "9.99" }
         assertEquals(listOf("1.234", "4.25", "1.23"), listOf(R.id.deposit_earnings, R.id.earningsRatio, R.id.deposit_total).map { text(home, it) })
@@ -72,7 +65,7 @@ class WalletFragmentTest {
     @Test
     fun withdrawGoesToThePhoneScreenWithoutAPhoneElseToWithdraw() {
         for ((third, screen) in listOf("tb_openid_1003" to MineEditTelActivity::class, "tb_openid_1002" to WithdrawActivity::class)) {
-            login(third)
+            Device.signIn(third)
             val home = wallet()
             val wallet = home.supportFragmentManager.findFragmentByTag("wallet")!!
             val user = WalletFragment::class.java.getDeclaredField("user").apply { isAccessible = true }

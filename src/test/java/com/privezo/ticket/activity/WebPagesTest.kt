@@ -8,8 +8,6 @@ import android.webkit.WebView
 import com.privezo.stub.device.Device
 import com.privezo.stub.server.ApiServer
 import com.privezo.ticket.R
-import com.privezo.ticket.http.HttpControl
-import com.privezo.ticket.model.User
 import com.privezo.ticket.util.Constant
 import com.privezo.ticket.util.InterfaceForH5
 import com.xiaomi.mipush.sdk.MiPushMessage
@@ -54,8 +52,7 @@ class WebPagesTest {
 
     @Test
     fun publicPageLoadsItsUrlWithTheStoredTokenAsCookie() {
-        val token = HttpControl.getInstance(app).thirdLogin(User().apply { tbThirdId = "tb_openid_1001" }).execute().body()!!.value
-        BaseActivity.setSharePreference(app, "token", token)
+        val token = Device.signIn("tb_openid_1001")
         val url = server.baseUrl() + "coupon/560000154"
         val page = open(PublicLayoutActivity::class.java, "url" to url)
         assertEquals(url, web(page, R.id.pb_webview).lastLoadedUrl)

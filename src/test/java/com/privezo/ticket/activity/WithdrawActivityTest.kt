@@ -6,8 +6,6 @@ import android.widget.TextView
 import com.privezo.stub.device.Device
 import com.privezo.stub.server.ApiServer
 import com.privezo.ticket.R
-import com.privezo.ticket.http.HttpControl
-import com.privezo.ticket.model.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,9 +24,7 @@ class WithdrawActivityTest {
     @Before
     fun boot() {
         server = Device.boot()
-        val user = User()
-        user.tbThirdId = "tb_openid_1001"
-        BaseActivity.setSharePreference(app, "token", HttpControl.getInstance(app).thirdLogin(user).execute().body()!!.value)
+        Device.signIn("tb_openid_1001")
     }
 
     private fun open(): WithdrawActivity {

@@ -9,9 +9,6 @@ import android.os.Looper
 import cn.sharesdk.framework.ShareSDK
 import com.privezo.stub.device.Device
 import com.privezo.stub.server.ApiServer
-import com.privezo.ticket.activity.BaseActivity
-import com.privezo.ticket.http.HttpControl
-import com.privezo.ticket.model.User
 import com.privezo.ticket.service.KeepService
 import com.privezo.ticket.util.prefs
 import com.xiaomi.mipush.sdk.MiPushClient
@@ -52,8 +49,7 @@ class AppStartupTest {
 
     @Test
     fun otherDeviceRegistersUmengAndSendsTheDeviceOfALoggedInUser() {
-        val token = HttpControl.getInstance(app).thirdLogin(User().apply { tbThirdId = "tb_openid_1001" }).execute().body()!!.value
-        BaseActivity.setSharePreference(app, "token", token)
+        Device.signIn("tb_openid_1001")
         startedServices(app)
         startApp(app.baseContext)
         assertEquals("YOUR_SHARE_APPKEY", ShareSDK.appKey)

@@ -25,12 +25,10 @@ class HttpPlumbingTest {
         server = Device.boot()
     }
 
-    private fun signIn() = api.thirdLogin(User().apply { tbThirdId = "tb_openid_1001" }).execute().body()!!.value
-
     @Test
     fun theServersCookieIsKeptAndSentBackWithTheDeviceTokenSoAuthedCallsPass() {
         BaseActivity.setSharePreference(app, "deviceToken", "860000000000001")
-        val token = signIn()
+        val token = Device.signIn("tb_openid_1001")
         assertEquals("token=$token; ", app.prefs().getString("cookie", ""))
         val reply = api.summary().execute()
         assertEquals(200, reply.code())
@@ -52,7 +50,7 @@ class HttpPlumbingTest {
 
     @Test
     fun datesTravelAsEpochMillisecondsBothWays() {
-        signIn()
+        Device.signIn("tb_openid_1001")
         api.editUser(User().apply { id = 1; qrcodeExpiried = Date(1700000000123L) }).execute()
         assertEquals(1700000000123L, server.data().getAsJsonArray("users")[0].asJsonObject["qrcodeExpiried"].asLong)
         assertEquals(Date(1700000000123L), api.getUser().execute().body()!!.value.qrcodeExpiried)
