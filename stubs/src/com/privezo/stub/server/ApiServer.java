@@ -145,7 +145,7 @@ public class ApiServer {
             case "banner/pic": return file(ex, q.get("fileName"));
             case "banner/upload": return upload(ex);
             case "banner/pic/delete": return uploads.remove(String.valueOf(q.get("imageId"))) != null ? ok() : fail("图片不存在");
-            case "system/apk_v1": return file(ex, q.getOrDefault("fileName", apkName()));
+            case "system/apk_v1": return file(ex, q.get("fileName"));
         }
         if (p.length == 2 && p[0].equals("goods") && p[1].matches("\\d+")) return goodsDetail(Long.parseLong(p[1]));
         if (p.length == 3 && path.startsWith("goods/detail/")) return goodsPics(p[2]);
@@ -260,7 +260,7 @@ public class ApiServer {
 
     private JsonElement queryGoods(JsonObject para) {
         String name = str(para, "name");
-        Boolean seckill = has(para, "isSeckill") ? (Boolean) is(para, "isSeckill") : has(para, "IsSeckill") ? (Boolean) is(para, "IsSeckill") : null;
+        Boolean seckill = has(para, "isSeckill") ? (Boolean) is(para, "isSeckill") : null;
         List<JsonObject> found = rows("goods", g ->
                 (!has(para, "categoryId") || same(g, "categoryId", num(para, "categoryId").longValue()))
                         && (!has(para, "channelId") || contains(g.getAsJsonArray("channelIds"), num(para, "channelId").longValue()))
@@ -494,12 +494,6 @@ public class ApiServer {
                 + "</p></body></html>";
         sendBytes(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
         return null;
-    }
-
-    private String apkName() {
-        JsonObject v = first("system", s -> "version_quanke".equals(str(s, "name")));
-        String[] parts = v == null ? new String[0] : str(v, "value").split(",");
-        return parts.length > 1 ? parts[1] : null;
     }
 
     // ---- replies

@@ -52,7 +52,6 @@ class AboutUsActivity: BaseActivity() {
     override fun setupView() {
         version = findViewById(R.id.version) as TextView
         link_weChat = findViewById(R.id.link_weChat) as TextView
-        // This id is taken from com.privezo.ticket.R, not the R class of this package.
         stock_buy_back = findViewById(com.privezo.ticket.R.id.stock_buy_back) as LinearLayout
     }
 

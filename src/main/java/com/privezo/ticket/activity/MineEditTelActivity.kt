@@ -150,8 +150,6 @@ class MineEditTelActivity : BaseActivity() {
 
     override fun setupView() {
         mine_edit_back = findViewById(R.id.mine_edit_back) as LinearLayout
-        // This id comes from a different R class than the other views, so it must match the id in
-        // the mine_edit_tel layout, or the cast fails.
         mine_tel = findViewById(com.privezo.ticket.R.id.mine_tel) as EditText
         mine_verify_code = findViewById(R.id.mine_verify_code) as EditText
         bound = findViewById(R.id.bound) as Button

@@ -67,8 +67,6 @@ class MineLinkActivity : BaseActivity() {
 
     override fun setupView() {
         link_weChat = findViewById(R.id.link_weChat) as TextView
-        // This id comes from a different R class than the layout set in onCreate, so the lookup
-        // only succeeds if that id exists in the mine_link layout.
         stock_buy_back = findViewById(com.privezo.ticket.R.id.stock_buy_back) as LinearLayout
     }
 }

@@ -98,7 +98,7 @@ class WithdrawActivity : BaseActivity() {
                 }else{
                     withDraw.alipay=alipay.text.toString()
                     withDraw.name=name.text.toString()
-                    withDraw.amount=BigDecimal(amount)
+                    withDraw.amount=BigDecimal.valueOf(amount)
                     HttpControl.getInstance(this).withdraw(withDraw)
                             .enqueue(object : Callback<BaseResult> {
                                 override fun onFailure(call: Call<BaseResult>, t: Throwable) {

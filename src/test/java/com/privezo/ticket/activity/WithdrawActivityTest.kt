@@ -51,9 +51,9 @@ class WithdrawActivityTest {
         assertEquals("可提现金额 128.56元", screen.findViewById<TextView>(R.id.balance).text.toString())
         assertEquals("13800000001", screen.field(R.id.alipay).text.toString())
         assertEquals("王小明", screen.field(R.id.name).text.toString())
-        assertEquals("提现申请提交成功", screen.submit("13800000001", "王小明", "20.5"))
+        assertEquals("提现申请提交成功", screen.submit("13800000001", "王小明", "10.1"))
         assertTrue(screen.isFinishing)
-        assertEquals(20.5, server.data().getAsJsonArray("withdraws")[0].asJsonObject.get("amount").asDouble, 0.0)
+        assertEquals("10.1", server.data().getAsJsonArray("withdraws")[0].asJsonObject.get("amount").asString)
     }
 
     @Test
