@@ -149,7 +149,7 @@ abstract class BaseActivity : Activity() {
                 try {
                     // If reading the error body throws IOException, the code and message are
                     // logged without it.
-                    Log.e("response", "code:" + response.code() + ",message:" + response.message() + ",errorBody:" + response.errorBody()!!.string())
+                    Log.e("response", "code:" + response.code() + ",message:" + response.message() + ",errorBody:" + response.errorBody()?.string())
                 } catch (e1: IOException) {
                     Log.e("response", "code:" + response.code() + ",message:" + response.message())
                 }

@@ -114,7 +114,7 @@ class IntroduceActivity : BaseActivity() {
             override fun onFailure(call: Call<GeneralResult<SystemPara>>, t: Throwable) {
                 Log.e("onFailure", t.message, t)
                 application.toast("访问数据出错")
-                finish()
+                toHome()
             }
         })
     }

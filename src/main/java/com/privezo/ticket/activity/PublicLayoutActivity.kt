@@ -1,5 +1,6 @@
 package com.privezo.ticket.activity
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebSettings
@@ -8,6 +9,7 @@ import android.webkit.WebViewClient
 import android.widget.LinearLayout
 
 import com.privezo.ticket.R
+import com.privezo.ticket.util.Constant
 import com.privezo.ticket.util.InterfaceForH5
 import com.privezo.ticket.util.StringUtils
 
@@ -44,12 +46,13 @@ class PublicLayoutActivity : BaseActivity() {
         pb_webview.addJavascriptInterface(InterfaceForH5(this), "InterfaceForH5")
         pb_webview.setWebViewClient(object :WebViewClient(){
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                synCookies(this@PublicLayoutActivity, url, "token=" + getSharePreference("token"))
+                // The token goes only to the app's own host, never to a page linked from it.
+                if (Uri.parse(url).host == Uri.parse(Constant.HOST).host) synCookies(this@PublicLayoutActivity, url, "token=" + getSharePreference("token"))
                 view.loadUrl(url)
                 return true
             }
         })
-        synCookies(this, url.toString(), "token=" + getSharePreference("token"))
+        if (Uri.parse(url.toString()).host == Uri.parse(Constant.HOST).host) synCookies(this, url.toString(), "token=" + getSharePreference("token"))
         pb_webview.loadUrl(url.toString())
     }
 

@@ -38,7 +38,7 @@ class PushActivity : BaseActivity() {
     }
 
     override fun fillData() {
-        var url = intent.extras!!.getString("url")!!
+        var url = intent.extras!!.getString("url", "")
         if (StringUtils.isEmpty(url)) {
             val message = intent.getSerializableExtra("key_message") as MiPushMessage
             url = message.content

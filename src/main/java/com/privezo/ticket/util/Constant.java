@@ -5,8 +5,8 @@ public class Constant {
      * Not final, so the base addresses can be changed at runtime, but the final constants below
      * are built once at class load from the initial H5_HOST and do not follow a later change.
      */
-    public static String HOST = "http://app.example/";
-    public static String H5_HOST = "http://app.example/mobile/";
+    public static String HOST = "https://app.example/";
+    public static String H5_HOST = "https://app.example/mobile/";
     public static final String H5_SHARE = H5_HOST + "h5/#/item/";
     public static final String H5_SIGN_IN = H5_HOST + "sign-in.html";// 签到页面
     /**

@@ -109,6 +109,8 @@ inline fun <reified T> Call<T>.execute(crossinline success: (T) -> Unit, noinlin
         override fun onResponse(call: Call<T>, response: Response<T>?) {
             if (response?.code() == 403) {
                 nonAuth()
+            } else if (response?.isSuccessful == false) {
+                fail?.invoke(call, RuntimeException("访问数据出错"))
             } else {
                 val obj = response?.body()
                 if (obj is BaseResult) {

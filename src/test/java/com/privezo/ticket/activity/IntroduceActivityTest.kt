@@ -115,10 +115,12 @@ class IntroduceActivityTest {
     }
 
     @Test
-    fun failedVersionReplyShowsTheToastAndGoesHome() {
+    fun failedVersionReplyOrNoNetworkShowsTheToastAndGoesHome() {
         BaseActivity.setSharePreference(app, "isFirstOpen", "false")
         version(null)
         assertEquals(HomeActivity::class.java.name, launch().component!!.className)
         assertEquals("访问数据出错", ShadowToast.getTextOfLatestToast())
+        server.stop()
+        assertEquals(HomeActivity::class.java.name, launch().component!!.className)
     }
 }

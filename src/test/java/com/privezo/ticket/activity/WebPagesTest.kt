@@ -51,12 +51,17 @@ class WebPagesTest {
     }
 
     @Test
-    fun publicPageLoadsItsUrlWithTheStoredTokenAsCookie() {
+    fun publicPageLoadsItsUrlWithTheStoredTokenAsCookieForTheAppsHostOnly() {
         val token = Device.signIn("tb_openid_1001")
         val url = server.baseUrl() + "coupon/560000154"
         val page = open(PublicLayoutActivity::class.java, "url" to url)
         assertEquals(url, web(page, R.id.pb_webview).lastLoadedUrl)
         assertEquals("token=$token", CookieManager.getInstance().getCookie(url))
+        val view = page.findViewById<WebView>(R.id.pb_webview)
+        assertTrue(web(page, R.id.pb_webview).webViewClient.shouldOverrideUrlLoading(view, "https://other.example/a"))
+        assertEquals("https://other.example/a", web(page, R.id.pb_webview).lastLoadedUrl)
+        open(PublicLayoutActivity::class.java, "url" to "https://other.example/b")
+        assertNull(CookieManager.getInstance().getCookie("https://other.example/"))
         back(page, R.id.stock_buy_back)
     }
 
@@ -76,6 +81,7 @@ class WebPagesTest {
         assertEquals(HomeActivity::class.java.name, Device.nextStarted().component!!.className)
         val pushed = open(PushActivity::class.java, "url" to "", "key_message" to MiPushMessage(url, 0))
         assertEquals(url, web(pushed, R.id.pb_webview).lastLoadedUrl)
+        assertEquals(url, web(open(PushActivity::class.java, "key_message" to MiPushMessage(url, 0)), R.id.pb_webview).lastLoadedUrl)
         pushed.onBackPressed()
         assertTrue(pushed.isFinishing)
         assertEquals(HomeActivity::class.java.name, Device.nextStarted().component!!.className)

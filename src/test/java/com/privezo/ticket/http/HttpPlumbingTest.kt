@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import retrofit2.Response
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +38,7 @@ class HttpPlumbingTest {
     }
 
     @Test
-    fun a403ReachesTheNotAuthorisedBranchAndSuccessFalseTheFailureBranch() {
+    fun a403ReachesTheNotAuthorisedBranchAndSuccessFalseOrAnotherErrorTheFailureBranch() {
         var seen = ""
         api.summary().execute({ seen = "success" }, { _, _ -> seen = "fail" }, { seen = "nonAuth" })
         Device.waitUntil { seen != "" }
@@ -46,6 +47,12 @@ class HttpPlumbingTest {
         api.getUser().execute({ seen = "success" }, { _, t -> seen = "fail: " + t.message })
         Device.waitUntil { seen != "" }
         assertEquals("fail: 访问数据出错", seen)
+        seen = ""
+        server.data().remove("banners")
+        api.getBanner().execute({ seen = "success" }, { _, t -> seen = "fail: " + t.message })
+        Device.waitUntil { seen != "" }
+        assertEquals("fail: 访问数据出错", seen)
+        assertTrue(BaseActivity.isHttpFailed(Response.success(204, null as User?)))
     }
 
     @Test
