@@ -71,7 +71,7 @@ class DepositLogActivity : BaseListActivity<MoneyLog>() {
                 // unchanged.
                 start+=moneyLogs.size
                 mPtrFrame.refreshComplete()
-                if (moneyLogs.isNotEmpty()) {
+                if (moneyLogs.isNotEmpty() || clear!!) {
                     operateAdaptor(moneyLogs, clear)
                 }
                 // A short page marks the end. For example, with limit 20, a page of 7 rows sets

@@ -240,7 +240,7 @@ class GoodsDetailActivity : BaseActivity() {
      * Forwards results to the Ali auth callback context so the login flow opened by showLogin gets
      * its result.
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         CallbackContext.onActivityResult(requestCode, resultCode, data)
     }
 

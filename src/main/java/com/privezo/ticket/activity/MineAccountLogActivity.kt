@@ -46,10 +46,14 @@ class MineAccountLogActivity : BaseListActivity<MoneyLog>() {
             }
 
             override fun onResponse(c: Call<MoneyVO>, response: Response<MoneyVO>) {
+                if (BaseActivity.isHttpFailed(response)) {
+                    showToast("访问数据出错")
+                    return
+                }
                 // Values are cut, not rounded. Interest keeps 3 decimals (1.23456 shows 1.234) and
                 // balance keeps 2 (9.999 shows 9.99).
-                deposit_earnings!!.text = response.body()!!.totalInterest!!.setScale(3, BigDecimal.ROUND_DOWN).toString()
-                account_balance!!.text = response.body()!!.balance!!.setScale(2, BigDecimal.ROUND_DOWN).toString()
+                deposit_earnings!!.text = response.body()!!.totalInterest?.setScale(3, BigDecimal.ROUND_DOWN)?.toString()
+                account_balance!!.text = response.body()!!.balance?.setScale(2, BigDecimal.ROUND_DOWN)?.toString()
             }
         })
     }
@@ -70,11 +74,13 @@ class MineAccountLogActivity : BaseListActivity<MoneyLog>() {
         HttpControl.getInstance(this).queryAccountLog2(start, limit).enqueue(object : Callback<ListResult<MoneyLog>> {
             override fun onFailure(c: Call<ListResult<MoneyLog>>, t: Throwable) {
                 Log.e("onFailure", t.message, t)
+                mPtrFrame.refreshComplete()
                 showToast("访问数据出错")
             }
 
             override fun onResponse(c: Call<ListResult<MoneyLog>>, response: Response<ListResult<MoneyLog>>) {
                 if (BaseActivity.isHttpFailed(response)) {
+                    mPtrFrame.refreshComplete()
                     showToast("访问数据出错")
                 } else {
                     val moneyLogs = response.body()!!.list

@@ -57,12 +57,13 @@ class MineEditActivity : BaseActivity() {
 
                     override fun onResponse(call: Call<GeneralResult<User?>?>, response: Response<GeneralResult<User?>?>) {
 
-                        // A failed HTTP result opens the login screen. The code below still runs
-                        // for the same response.
+                        // A failed HTTP result opens the login screen and reads nothing more from
+                        // the response.
                         if (BaseActivity.isHttpFailed(response)) {
                             // 重新登录
                             val intent = Intent(this@MineEditActivity, LoginActivity::class.java)
                             this@MineEditActivity.startActivity(intent)
+                            return
                         }
 
                         // The fetched user replaces the field that every click listener passes on

@@ -162,10 +162,10 @@ public class MineEditAddressActivity : BaseActivity(), OnAddressSelectedListener
             toSave.address = address_desc!!.text.toString()
             // no new region was picked: keep the existing one
             if(toSave.province==null){
-                toSave.province = exist!!.province
-                toSave.country = exist!!.country
-                toSave.city = exist!!.city
-                toSave.street = exist!!.street
+                toSave.province = exist?.province
+                toSave.country = exist?.country
+                toSave.city = exist?.city
+                toSave.street = exist?.street
             }
             // The screen closes only after a successful save, so a failed request keeps the typed
             // input.

@@ -84,9 +84,9 @@ class MineEditSimpleInfoActivity : BaseActivity() {
                     initEdit(user.wx)
                 }
             } else if (field == "email") {
-                // Unlike the other fields, this sets a variation with no input class. An
-                // email-specific check also runs again on save.
-                fieldValue.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                // A text field with the email variation. An email-specific check also runs again
+                // on save.
+                fieldValue.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 if (user.email != null) {
                     initEdit(user.email)
                 }

@@ -105,6 +105,9 @@ class MineFragment : BaseFragment() {
 
             override fun onFailure(c: Call<GeneralResult<User>>, t: Throwable) {
                 Log.e("onFailure", t.message, t)
+                if (activity == null || activity!!.isDestroyed) {
+                    return
+                }
                 Toast.makeText(activity, "访问数据出错", Toast.LENGTH_SHORT).show()
             }
         })
@@ -201,8 +204,13 @@ class MineFragment : BaseFragment() {
             // The token is cleared for every user; the third-party logout below only runs for
             // third-party logins.
             BaseActivity.setSharePreference(activity, "token", null)
+            user = null
             if ("true" == BaseActivity.getSharePreference(activity, "isThird") ) {
                 logout(view!!)
+            } else {
+                HomeActivity.index = 0
+                view.findViewById<TextView>(R.id.mine_logout).visible = false
+                view.findViewById<TextView>(R.id.mine_tel).text = ""
             }
         }
     }

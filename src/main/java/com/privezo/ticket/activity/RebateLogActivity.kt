@@ -34,11 +34,13 @@ class RebateLogActivity : BaseListActivity<Rebate>() {
     }
 
     private fun getData(refresh: Boolean?) {
-        // Without a login the query is skipped and the login screen is opened instead.
+        // Without a login the query is skipped, the login screen is opened instead and this screen
+        // is closed.
         if (isLoggedIn(this)) {
             queryData(refresh)
         } else {
             startActivity(Intent(this, LoginActivity::class.java))
+            finish()
         }
     }
 
@@ -54,8 +56,8 @@ class RebateLogActivity : BaseListActivity<Rebate>() {
     }
 
     /**
-     * onCreate already runs fillData and onResume runs it again, so the first page is requested
-     * twice on launch.
+     * onCreate requests the first page; onRestart requests it again only on a return to the
+     * screen.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,9 +68,9 @@ class RebateLogActivity : BaseListActivity<Rebate>() {
         fillData()
     }
 
-    override fun onResume() {
-        super.onResume()
-        // Every resume restarts paging from the first record, so the list reloads after a rebate
+    override fun onRestart() {
+        super.onRestart()
+        // Every return restarts paging from the first record, so the list reloads after a rebate
         // is submitted.
         start = 0
         fillData()
@@ -83,7 +85,7 @@ class RebateLogActivity : BaseListActivity<Rebate>() {
                             Toast.makeText(this@RebateLogActivity, response.body()!!.message, Toast.LENGTH_SHORT).show()
                         } else {
                             val list = response.body()!!.list
-                            // An empty first page opens RebateActivity once; isBack stops onResume
+                            // An empty first page opens RebateActivity once; isBack stops onRestart
                             // from reopening it every time the user comes back.
                             if (start == 0 && list.size <= 0 && !isBack) {
                                 val intent = Intent(this@RebateLogActivity, RebateActivity::class.java)

@@ -32,7 +32,8 @@ class WalletFragment : BaseFragment() {
   private fun setListener() {
     requireView().findViewById<ImageView>(R.id.withdraw).setOnClickListener {
       // Withdrawal needs a phone number, so users without one are sent to enter it first; user
-      // stays null until getUser answers, and a tap before that throws.
+      // stays null until getUser answers, and a tap before that does nothing.
+      if (user == null) return@setOnClickListener
       if (StringUtils.isEmpty(user!!.tel)) {
         startActivity(
           Intent(activity, MineEditTelActivity::class.java).putExtra(

@@ -53,11 +53,12 @@ class WithdrawActivity : BaseActivity() {
                     }
 
                     override fun onResponse(call: Call<GeneralResult<User>>, response: Response<GeneralResult<User>>) {
-                        // This opens the login screen when isHttpFailed is true. The body is still
-                        // read below.
+                        // This opens the login screen when isHttpFailed is true, and the body is
+                        // not read.
                         if (isHttpFailed(response)) {
                             val intent = Intent(this@WithdrawActivity, LoginActivity::class.java)
                             startActivity(intent)
+                            return
                         }
                         user = response.body()!!.value
                         user!!.let {

@@ -1,5 +1,6 @@
 package com.privezo.ticket.activity
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -30,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 
@@ -209,5 +211,12 @@ class GoodsDetailActivityTest {
         a.findViewById<View>(R.id.get_coupon).performClick()
         Device.waitUntil { ShadowToast.getTextOfLatestToast() == "淘宝授权登录失败" }
         assertNull(Device.nextStarted())
+    }
+
+    @Test
+    fun aLoginScreenClosedWithoutDataLeavesTheGoodsOpen() {
+        val a = opened(4)
+        shadowOf(a).callOnActivityResult(1, Activity.RESULT_CANCELED, null)
+        assertFalse(a.isFinishing)
     }
 }

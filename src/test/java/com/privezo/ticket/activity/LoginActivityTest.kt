@@ -1,5 +1,6 @@
 package com.privezo.ticket.activity
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -73,6 +74,13 @@ class LoginActivityTest {
         assertFalse(dialog.isShowing)
         assertFalse(a.isFinishing)
         assertFalse(BaseActivity.isLoggedIn(app))
+    }
+
+    @Test
+    fun aLoginScreenClosedWithoutDataLeavesTheScreenOpen() {
+        val a = open()
+        shadowOf(a).callOnActivityResult(1, Activity.RESULT_CANCELED, null)
+        assertFalse(a.isFinishing)
     }
 
     @Test

@@ -9,14 +9,18 @@ import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin
 import com.privezo.stub.device.Device
 import com.privezo.ticket.R
 import com.privezo.ticket.model.User
+import com.privezo.ticket.util.Constant
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
@@ -98,14 +102,29 @@ class MineFragmentTest {
     }
 
     @Test
-    fun logoutOfAnotherUserOnlyClearsTheToken() {
+    fun logoutOfAnotherUserClearsTheTokenAndTheProfile() {
         val home = mineTab("tb_openid_1001")
         BaseActivity.setSharePreference(app, "isThird", "false")
         home.findViewById<View>(R.id.mine_logout).performClick()
         Device.run(100)
         assertEquals("", BaseActivity.getSharePreference(app, "token"))
-        assertEquals(4, HomeActivity.index)
+        assertEquals(0, HomeActivity.index)
+        assertEquals(listOf(View.GONE, ""), listOf(home.findViewById<View>(R.id.mine_logout).visibility, home.text(R.id.mine_tel)))
+        home.findViewById<View>(R.id.mine_info).performClick()
+        assertNull(Device.nextStarted())
         assertTrue(AlibcLogin.getInstance().isLogin)
+    }
+
+    @Test
+    fun aProfileFailureAfterTheTabHasGoneShowsNoToast() {
+        BaseActivity.setSharePreference(app, "token", "t")
+        ServerSocket(0).use {
+            // The profile request gets no reply until the socket closes, after the screen is gone.
+            Constant.HOST = "http://127.0.0.1:${it.localPort}/"
+            Robolectric.buildActivity(HomeActivity::class.java).setup().pause().stop().destroy()
+        }
+        Device.run(300)
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +50,14 @@ class MoneyLogsTest {
         assertEquals(LoginActivity::class.java.name, Device.nextStarted().component!!.className)
         Device.start<MineAccountLogActivity>(Intent(app, MineAccountLogActivity::class.java))
         assertEquals(LoginActivity::class.java.name, Device.nextStarted().component!!.className)
+    }
+
+    @Test
+    fun accountLogOfAnExpiredSessionShowsTheError() {
+        BaseActivity.setSharePreference(app, "token", "expired")
+        Device.start<MineAccountLogActivity>(Intent(app, MineAccountLogActivity::class.java))
+        Device.waitUntil { ShadowToast.shownToastCount() == 2 }
+        assertEquals("访问数据出错", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.privezo.ticket.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -70,6 +71,14 @@ class ProfileEditTest {
     }
 
     @Test
+    fun editProfileOfAnExpiredSessionOpensLogin() {
+        BaseActivity.setSharePreference(app, "token", "expired")
+        Device.start<MineEditActivity>(Intent(app, MineEditActivity::class.java))
+        Device.waitUntil { Device.nextStarted()?.component?.className == LoginActivity::class.java.name }
+        Device.run(200)
+    }
+
+    @Test
     fun saveIsEnabledOnlyForANewNonEmptyValue() {
         val screen = open(MineEditSimpleInfoActivity::class.java, 1, "wx")
         val save = screen.findViewById<View>(R.id.edit)
@@ -86,6 +95,12 @@ class ProfileEditTest {
         Device.waitUntil { screen.isFinishing }
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
         assertEquals("路人乙 张三", stored(3)["nickName"].asString + " " + stored(3)["name"].asString)
+    }
+
+    @Test
+    fun emailIsTypedAsEmailText() {
+        val field = open(MineEditSimpleInfoActivity::class.java, 1, "email").findViewById<EditText>(R.id.fieldValue)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, field.inputType)
     }
 
     @Test
@@ -161,6 +176,17 @@ class ProfileEditTest {
         screen.click(R.id.save)
         Device.waitUntil { screen.isFinishing }
         assertEquals("广东省 440100 越秀区 440104001", saved("province", "cityId", "country", "streetId"))
+    }
+
+    @Test
+    fun addressOfAUserWithoutOneIsSavedFromTheFields() {
+        val screen = open(MineEditAddressActivity::class.java, 2)
+        screen.type(R.id.address_name, "李花")
+        screen.type(R.id.address_desc, "中山路1号")
+        screen.click(R.id.save)
+        Device.waitUntil { screen.isFinishing }
+        val address = server.data().getAsJsonArray("addresses")[1].asJsonObject
+        assertEquals("2 李花 中山路1号", listOf("userId", "name", "address").joinToString(" ") { address[it].asString })
     }
 
     private fun find(view: View): ListView? = view as? ListView

@@ -93,10 +93,23 @@ class RebateTest {
     }
 
     @Test
+    fun rebateLogLoadsItsFirstPageOnceSoTheNextPageFollows() {
+        Device.signIn("tb_openid_1001")
+        val rebates = server.data().getAsJsonArray("rebates")
+        repeat(20) { rebates.add(rebates[0].deepCopy()) }
+        val list = Device.start<RebateLogActivity>(Intent(app, RebateLogActivity::class.java)).findViewById<ListView>(R.id.rebate_log_list)
+        Device.waitUntil { list.adapter?.count == 21 }
+        Device.run(300)
+        scrollToFooter(list)
+        Device.waitUntil { list.adapter.count == 24 }
+    }
+
+    @Test
     fun rebateLogOpensLoginWithoutALoginAndRebateOnceWhenEmpty() {
-        Device.start<RebateLogActivity>(Intent(app, RebateLogActivity::class.java))
+        val log = Device.start<RebateLogActivity>(Intent(app, RebateLogActivity::class.java))
         assertEquals(LoginActivity::class.java.name, started())
-        while (started() != null) continue
+        assertNull(started())
+        assertTrue(log.isFinishing)
         Device.signIn("tb_openid_1003")
         val screen = Robolectric.buildActivity(RebateLogActivity::class.java, Intent(app, RebateLogActivity::class.java)).setup()
         Device.waitUntil { Device.nextStarted()?.component?.className == RebateActivity::class.java.name }

@@ -8,6 +8,7 @@ import com.privezo.stub.server.ApiServer
 import com.privezo.ticket.R
 import com.privezo.ticket.model.User
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,16 @@ class WalletFragmentTest {
         val home = wallet()
         Device.waitUntil { text(home, R.id.account_balance) == "9.99" }
         assertEquals(listOf("1.234", "4.25", "1.23"), listOf(R.id.deposit_earnings, R.id.earningsRatio, R.id.deposit_total).map { text(home, it) })
+    }
+
+    @Test
+    fun withdrawBeforeTheUserHasComeOpensNothing() {
+        BaseActivity.setSharePreference(app, "token", "expired")
+        val home = wallet()
+        Device.run(300)
+        while (Device.nextStarted() != null) Unit
+        home.findViewById<View>(R.id.withdraw).performClick()
+        assertNull(Device.nextStarted())
     }
 
     @Test

@@ -57,6 +57,14 @@ class WithdrawActivityTest {
     }
 
     @Test
+    fun anExpiredSessionOpensLogin() {
+        Device.boot()
+        Device.start<WithdrawActivity>(Intent(app, WithdrawActivity::class.java))
+        Device.waitUntil { Device.nextStarted()?.component?.className == LoginActivity::class.java.name }
+        Device.run(200)
+    }
+
+    @Test
     fun wrongInputsShowTheirToastAndSendNothing() {
         val screen = open()
         assertEquals("支付宝账号不能为空", screen.submit("", "王小明", "5"))

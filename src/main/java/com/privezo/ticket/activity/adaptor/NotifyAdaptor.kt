@@ -137,6 +137,7 @@ class NotifyAdaptor(private val user: User, notifications: List<Notification>, c
         //判断是否是新消息
         if (isNewNotify(notification.id)) {
             holder.notify_new!!.visibility = View.VISIBLE
+            holder.notify_title!!.setTextColor(context.resources.getColor(R.color.text_black))
         } else {
             holder.notify_new!!.visibility = View.GONE
             holder.notify_title!!.setTextColor(context.resources.getColor(R.color.text_gray))
