@@ -67,6 +67,8 @@ class DiscoverFragment : BaseFragment() {
     private fun getData() {
         api(activity).queryChannel()
             .execute {
+                // A tab left before the reply has no view to fill any more.
+                if (!isAdded) return@execute
                 val all = it.list
                 // When total is 0, the images and click listeners are left untouched.
                 if (it.total > 0) {
@@ -94,9 +96,9 @@ class DiscoverFragment : BaseFragment() {
      * 设置listener
      */
     private fun setListener() {
-        // Slot i opens the list for the i-th channel in sorted order. This relies on there being
-        // no more type 1 channels than the eight slots.
-        for (i in showChannelList.indices) {
+        // Slot i opens the list for the i-th channel in sorted order. Channels beyond the eight
+        // slots are left out.
+        for (i in 0 until minOf(showChannelList.size, channelList.size)) {
             channelList[i].setOnClickListener {
                 val intent = Intent(activity, DiscoverListActivity::class.java)
                 intent.putExtra("channel", showChannelList[i])
@@ -104,7 +106,7 @@ class DiscoverFragment : BaseFragment() {
             }
         }
         // Same index mapping for the four special slots.
-        for (j in showChannelSpList.indices) {
+        for (j in 0 until minOf(showChannelSpList.size, channelSpList.size)) {
             channelSpList[j].setOnClickListener{
                 val intent = Intent(activity, DiscoverListActivity::class.java)
                 intent.putExtra("channel", showChannelSpList[j])
@@ -120,12 +122,12 @@ class DiscoverFragment : BaseFragment() {
      * 设置频道的 View
      */
     private fun setView() {
-        for (i in showChannelList.indices) {
+        for (i in 0 until minOf(showChannelList.size, channelList.size)) {
             // The image URL is the host followed by banner/pic, with listPic as the fileName
             // parameter.
             Glide.with(activity).load(Constant.HOST + "banner/pic?fileName=" + showChannelList[i].listPic).into(channelList[i])
         }
-        for (j in showChannelSpList.indices) {
+        for (j in 0 until minOf(showChannelSpList.size, channelSpList.size)) {
             Glide.with(activity).load(Constant.HOST + "banner/pic?fileName=" + showChannelSpList[j].listPic).into(channelSpList[j])
         }
     }

@@ -48,6 +48,8 @@ class DiscoverListActivity : BaseActivity() {
     private var start: Int = 0
     private val limit: Int = 20
     private var mPtrFrame: PtrClassicFrameLayout? = null
+    /** The latest goods request; a reply to any earlier one is dropped. */
+    private var lastCall: Call<ListResult<Goods>>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.discover_list)
@@ -104,9 +106,9 @@ class DiscoverListActivity : BaseActivity() {
                         lastVisibleItem = -1;
                     }
 
-                    // The next page is fetched only when the last item is visible. Nothing guards
-                    // against a request already in flight, so a second settle at the bottom sends
-                    // another request with the same start.
+                    // The next page is fetched only when the last item is visible. A second settle at
+                    // the bottom before the reply sends another request with the same start, and
+                    // only the reply to that later request is used.
                     if (lastVisibleItem == recyclerView.layoutManager.itemCount - 1) {
                         this@DiscoverListActivity.getGoodsByChannel(false)
                     }
@@ -162,13 +164,14 @@ class DiscoverListActivity : BaseActivity() {
         para.channelId = channel!!.id
         para.start = this.start
         para.limit = this.limit
-        HttpControl.getInstance(this).queryGoods(para).enqueue(object : Callback<ListResult<Goods>> {
+        HttpControl.getInstance(this).queryGoods(para).also { lastCall = it }.enqueue(object : Callback<ListResult<Goods>> {
             override fun onResponse(call: Call<ListResult<Goods>>, response: Response<ListResult<Goods>>) {
                 // The refresh frame is ended on both success and failure, so a pull-to-refresh
                 // never stays open.
                 if (this@DiscoverListActivity.mPtrFrame != null) {
                     this@DiscoverListActivity.mPtrFrame!!.refreshComplete()
                 }
+                if (call != lastCall) return
                 if (response.code() == 200 && response.body()!!.isSuccess) {
                     val list = response.body()!!.list
                     // start moves by the actual count returned. For example, pages of 20 and then

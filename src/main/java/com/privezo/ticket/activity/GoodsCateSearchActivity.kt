@@ -32,6 +32,8 @@ class GoodsCateSearchActivity : BaseActivity() {
     private var start: Int = 0
     private val limit: Int = 20
     private var search_back: LinearLayout? = null
+    /** The latest goods request; a reply to any earlier one is dropped. */
+    private var lastCall: Call<ListResult<Goods>>? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,9 +73,8 @@ class GoodsCateSearchActivity : BaseActivity() {
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
                 // The footer adds one row after the adapter's items, so lastVisiblePosition equals
                 // count exactly when the footer is visible. This runs only after scrolling stops.
-                // goodsAdaptor must already exist, which the first non-empty or clearing response
-                // ensures.
-                if (scrollState == 0 && goods_list!!.lastVisiblePosition == goodsAdaptor!!.count) {
+                // Until a first list arrives there is no goodsAdaptor and nothing is paged.
+                if (scrollState == 0 && goods_list!!.lastVisiblePosition == goodsAdaptor?.count) {
                     this@GoodsCateSearchActivity.getData(false)
                 }
             }
@@ -106,8 +107,9 @@ class GoodsCateSearchActivity : BaseActivity() {
         para.categoryId = categoryId
         para.start = this.start
         para.limit = this.limit
-        HttpControl.getInstance(this).queryGoods(para).enqueue(object : Callback<ListResult<Goods>> {
+        HttpControl.getInstance(this).queryGoods(para).also { lastCall = it }.enqueue(object : Callback<ListResult<Goods>> {
             override fun onResponse(call: Call<ListResult<Goods>>, response: Response<ListResult<Goods>>) {
+                if (call != lastCall) return
                 if(BaseActivity.isHttpFailed(response)){
                     showToast("访问数据出错")
                 }else{

@@ -48,7 +48,7 @@ class GoodsCouponActivity : BaseActivity() {
         // The title bar back steps through the WebView history first and closes the screen only
         // when there is none, unlike close, which always finishes.
         back!!.setOnClickListener{
-            Log.i("backUrl:", goods_coupon!!.getUrl())
+            Log.i("backUrl:", goods_coupon!!.getUrl() ?: "")
             if (goods_coupon!!.canGoBack()) {
                 goods_coupon!!.goBack()
             } else {
@@ -142,9 +142,8 @@ class GoodsCouponActivity : BaseActivity() {
                     }
                 })
 
-                // The check reads the goods URL while the coupon URL is loaded, so an empty coupon
-                // URL still loads; only a null coupon URL closes the screen.
-                if (goods.getCouponUrl() != null && "" != goods.getGoodsUrl()) {
+                // A null or empty coupon URL closes the screen; any other is loaded.
+                if (goods.getCouponUrl() != null && "" != goods.getCouponUrl()) {
                     goods_coupon!!.loadUrl(goods.getCouponUrl())
                 } else {
                     finish()
@@ -164,9 +163,9 @@ class GoodsCouponActivity : BaseActivity() {
      * Back there goes to the default handling even when the WebView could go back.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        Log.i("backUrl:", goods_coupon!!.getUrl())
-        val backUrl = goods_coupon!!.getUrl()
-        // getUrl() is used before any null check, so this needs a page to have begun loading.
+        Log.i("backUrl:", goods_coupon!!.getUrl() ?: "")
+        val backUrl = goods_coupon!!.getUrl() ?: ""
+        // Before a page has begun loading getUrl() is null, which reads as an empty URL here.
         if (!backUrl.contains("/detail.htm?") && !backUrl.contains("/item.htm?")) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (goods_coupon!!.canGoBack()) {

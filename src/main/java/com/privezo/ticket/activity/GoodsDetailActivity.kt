@@ -98,7 +98,7 @@ class GoodsDetailActivity : BaseActivity() {
                 findViewById<TextView>(R.id.goods_price_int).text = priceInt
                 findViewById<TextView>(R.id.goods_price_dec).text = priceDec
                 findViewById<TextView>(R.id.goods_org_price).text = goods!!.price
-                findViewById<TextView>(R.id.goods_org_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                findViewById<TextView>(R.id.goods_org_price).paint.also { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
                 findViewById<TextView>(R.id.goods_desc).text = goods!!.desc
             }
         })
@@ -241,17 +241,20 @@ class GoodsDetailActivity : BaseActivity() {
      * its result.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         CallbackContext.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
-     * setListener and fillData run on every onStart, so returning to this screen registers the
-     * listeners again and sends both requests again.
+     * setListener and fillData run on the first onStart only, so returning to this screen keeps
+     * the listeners, the goods and the pictures it already has.
      */
     override fun onStart() {
         super.onStart()
-        setListener()
-        fillData()
+        once.run {
+            setListener()
+            fillData()
+        }
 
     }
 

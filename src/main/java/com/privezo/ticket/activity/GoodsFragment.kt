@@ -31,6 +31,8 @@ class GoodsFragment : ScrollTabHolderFragment() {
 
     private var categoryId: Long? = null
     private var initData: Boolean? = false
+    /** The latest goods request; a reply to any earlier one is dropped. */
+    private var lastCall: Call<ListResult<Goods>>? = null
 
     /**
      * Hands list scroll offsets to the tab holder and triggers paging when scrolling stops at the
@@ -48,8 +50,9 @@ class GoodsFragment : ScrollTabHolderFragment() {
                 // 停止滚动且滑到底部时加载更多
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // Rows the list holds beyond the adaptor's items shift positions, so with 20
-                    // goods this fires only when lastVisiblePosition is 21.
-                    if (scrollView!!.lastVisiblePosition - 1 == goodsAdaptor!!.count) {
+                    // goods this fires only when lastVisiblePosition is 21; before any goods have
+                    // loaded there is no adaptor and nothing is paged.
+                    if (scrollView!!.lastVisiblePosition - 1 == goodsAdaptor?.count) {
                         getData(false)
                     }
                 }
@@ -114,7 +117,7 @@ class GoodsFragment : ScrollTabHolderFragment() {
         para.limit = limit
 
 
-        HttpControl.getInstance(activity).queryGoods(para).enqueue(object : Callback<ListResult<Goods>> {
+        HttpControl.getInstance(activity).queryGoods(para).also { lastCall = it }.enqueue(object : Callback<ListResult<Goods>> {
             override fun onFailure(call: Call<ListResult<Goods>>, t: Throwable) {
                 // Both callbacks end the pull-to-refresh state, so a failed request does not leave
                 // it running.
@@ -132,6 +135,9 @@ class GoodsFragment : ScrollTabHolderFragment() {
                 if (mPtrFrame != null) {
                     mPtrFrame!!.refreshComplete()
                 }
+                // As in onFailure, a fragment already detached has no context left for the list
+                // or the toast; a reply to a request that a later one replaced is dropped.
+                if (activity == null || call != lastCall) return
                 if (!BaseActivity.isHttpFailed(response)) {
                     val result = response.body()
                     val list = result!!.list

@@ -190,6 +190,8 @@ class IndexFragment : BaseFragment() {
     private fun getData() {
         HttpControl.getInstance(requireActivity())
             .getBanner().execute {
+                // A tab left or a screen closed before the reply has no view or activity any more.
+                if (!isAdded) return@execute
                 // An empty banner list leaves the roll view pager without an adapter.
                 if (it.list.size > 0) {
                     val adaptor = ImagePlayerAdaptor(ArrayList(), requireActivity())

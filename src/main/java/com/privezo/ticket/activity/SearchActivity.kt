@@ -56,6 +56,9 @@ class SearchActivity : BaseActivity() {
     private val limit = 20
 
     private var keyWord = ""
+    private var sortBy: String? = null
+    /** The latest goods request; a reply to any earlier one is dropped. */
+    private var lastCall: Call<ListResult<Goods>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -113,8 +116,8 @@ class SearchActivity : BaseActivity() {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // The footer view sits at index goodsAdaptor.count, so this is true only when
                     // the footer is visible, i.e. the user scrolled past the last goods row;
-                    // goodsAdaptor must already exist or this throws.
-                    if (goods_list.lastVisiblePosition == goodsAdaptor!!.count) {
+                    // before the first results there is no goodsAdaptor and nothing is paged.
+                    if (goods_list.lastVisiblePosition == goodsAdaptor?.count) {
                         // start counts rows received so far and count is the server total, so
                         // paging stops once every row has been fetched.
                         if (start < count) {
@@ -129,10 +132,11 @@ class SearchActivity : BaseActivity() {
                 initSearch()
                 sales_volume.setTag(null)
                 price_sort.setTag(null)
-                // Key code 66 is KeyEvent.KEYCODE_ENTER. Every key event, including the release of
-                // Enter, resets the sort highlights and tags first; returning false leaves the key
-                // to the EditText so typing still works.
-                if (keyCode == 66) {
+                fresh.setTag(null)
+                // Key code 66 is KeyEvent.KEYCODE_ENTER, and only its press searches. Every key
+                // event, including the release of Enter, resets the sort highlights and tags first;
+                // returning false leaves the key to the EditText so typing still works.
+                if (keyCode == 66 && event?.action == KeyEvent.ACTION_DOWN) {
                     getData(true)
                     hideKeyboard(v!!)
                 }
@@ -209,27 +213,29 @@ class SearchActivity : BaseActivity() {
     }
 
     /**
-     * clear=true starts a new query from offset 0 and captures the current text as keyWord;
-     * clear=false pages on with the saved keyWord, so edits typed since the last search do not
-     * affect paging. A paged call passes no sort, so later pages are requested with sort null.
+     * clear=true starts a new query from offset 0 and captures the current text as keyWord and
+     * the sort as sortBy; clear=false pages on with the saved keyWord and sortBy, so edits typed
+     * since the last search do not affect paging and later pages keep the query's order.
      */
     private fun getData(clear: Boolean, sort: String? = null) {
         if (clear) {
             keyWord = search_text.getText().toString()
+            sortBy = sort
             start = 0
         }
         val para = GoodsQueryPara()
         para.name = keyWord
         para.start = start
         para.limit = limit
-        para.sort = sort
-        HttpControl.getInstance(this).queryGoods(para).enqueue(object : Callback<ListResult<Goods>> {
+        para.sort = sortBy
+        HttpControl.getInstance(this).queryGoods(para).also { lastCall = it }.enqueue(object : Callback<ListResult<Goods>> {
             override fun onFailure(c: Call<ListResult<Goods>>, t: Throwable) {
                 Log.e("onFailure", t.message, t)
                 showToast("访问数据出错")
             }
 
             override fun onResponse(c: Call<ListResult<Goods>>, response: Response<ListResult<Goods>>) {
+                if (c != lastCall) return
                 if (isHttpFailed(response)) {
                     showToast("访问数据出错")
                 } else {

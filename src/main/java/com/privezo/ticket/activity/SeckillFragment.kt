@@ -41,6 +41,8 @@ class SeckillFragment : BaseFragment() {
   private var start = 0
   private val limit = 20
   private var goodsAdaptor: GoodsAdaptor? = null
+  /** The latest goods request; a reply to any earlier one is dropped. */
+  private var lastCall: Call<ListResult<Goods>>? = null
 
   override fun layoutId(): Int = R.layout.seckill
 
@@ -58,11 +60,12 @@ class SeckillFragment : BaseFragment() {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {//只有当列表停止滑动时才处理
           //如果最后看到的项目为脚部+1证明已经到底了
           if (requireView().findViewById<ListView>(R.id.goods_list)
-              .lastVisiblePosition === goodsAdaptor!!.count
+              .lastVisiblePosition == goodsAdaptor?.count
           ) {
 
             // The footer view adds one row beyond the adapter items, so a last visible position
-            // equal to the adapter count means the footer is on screen.
+            // equal to the adapter count means the footer is on screen; before the first list
+            // there is no adapter and nothing is paged.
             getData(false)
 
           }
@@ -124,20 +127,24 @@ class SeckillFragment : BaseFragment() {
     para.start = start
     para.limit = limit
 
-    HttpControl.getInstance(activity!!).queryGoods(para).enqueue(object :
+    HttpControl.getInstance(activity!!).queryGoods(para).also { lastCall = it }.enqueue(object :
       Callback<ListResult<Goods>> {
       override fun onFailure(
         c: Call<ListResult<Goods>>,
         t: Throwable
       ) {
+        // A tab left or a screen closed before the reply has no view or activity any more.
+        if (!isAdded) return
         Log.e("onFailure", t.message, t)
         Toast.makeText(activity, "访问数据出错", Toast.LENGTH_SHORT).show()
+        requireView().findViewById<PtrClassicFrameLayout>(R.id.refresh_view_frame)?.refreshComplete()
       }
 
       override fun onResponse(
         c: Call<ListResult<Goods>>,
         response: Response<ListResult<Goods>>
       ) {
+        if (!isAdded || c != lastCall) return
         if (BaseActivity.isHttpFailed(response)) {
           Toast.makeText(activity, "访问数据出错", Toast.LENGTH_SHORT).show()
           requireView().findViewById<PtrClassicFrameLayout>(R.id.refresh_view_frame)?.refreshComplete()

@@ -74,4 +74,36 @@ class DiscoverTest {
         list.findViewById<View>(R.id.stock_buy_back).performClick()
         assertTrue(list.isFinishing)
     }
+
+    @Test
+    fun channelsBeyondTheSlotsAreLeftOut() {
+        val channels = server.data().getAsJsonArray("channels")
+        for (i in listOf(0, 8)) channels.add(channels[i].asJsonObject.deepCopy().apply { addProperty("id", 13 + i); addProperty("sort", 9) })
+        val v = open()
+        val opened = slots.map { (channelOf(v, it).getSerializableExtra("channel") as Channel).id }
+        assertEquals(listOf(2L, 4L, 1L, 7L, 5L, 8L, 6L, 3L, 11L, 9L, 12L, 10L), opened)
+    }
+
+    @Test
+    fun aReplyAfterTheTabIsLeftIsDropped() {
+        val home = Device.start<HomeActivity>(Intent(app, HomeActivity::class.java))
+        synchronized(server) {
+            tab(home, 2)
+            tab(home, 0)
+        }
+        Device.run(500)
+    }
+
+    @Test
+    fun aSecondSettleBeforeTheReplyAddsThePageOnce() {
+        val grid = Device.start<DiscoverListActivity>(channelOf(open(), R.id.channel3)).findViewById<RecyclerView>(R.id.discover_list)
+        Device.waitUntil { grid.adapter?.itemCount == 22 }
+        grid.scrollToPosition(21)
+        Device.run(40)
+        val settle = (RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }.get(grid) as List<*>)[0] as RecyclerView.OnScrollListener
+        synchronized(server) { repeat(2) { settle.onScrollStateChanged(grid, 0) } }
+        Device.waitUntil { grid.adapter!!.itemCount > 22 }
+        Device.run(300)
+        assertEquals(server.goods { g -> g["channelIds"].asJsonArray.any { it.asLong == 1L } }.size + 2, grid.adapter!!.itemCount)
+    }
 }

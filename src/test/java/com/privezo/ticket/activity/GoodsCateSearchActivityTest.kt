@@ -40,6 +40,26 @@ class GoodsCateSearchActivityTest {
     }
 
     @Test
+    fun twoSettlesBeforeTheReplyAddThePageOnce() {
+        val screen = Device.start<GoodsCateSearchActivity>(Intent(app, GoodsCateSearchActivity::class.java).putExtra("categoryId", 1L))
+        val list = screen.findViewById<ListView>(R.id.goods_list)
+        Device.waitUntil { rows(list).size == 20 }
+        synchronized(server) { repeat(2) { scrollToFooter(list) } }
+        Device.waitUntil { rows(list).size >= 24 }
+        Device.run(300)
+        assertEquals(server.goods { it["categoryId"].asLong == 1L }.names(), rows(list))
+    }
+
+    @Test
+    fun aScrollAfterAFailedFirstLoadDoesNothing() {
+        server.stop()
+        val screen = Device.start<GoodsCateSearchActivity>(Intent(app, GoodsCateSearchActivity::class.java).putExtra("categoryId", 1L))
+        Device.waitUntil { ShadowToast.getTextOfLatestToast() == "访问数据出错" }
+        scrollToFooter(screen.findViewById(R.id.goods_list))
+        assertTrue(rows(screen.findViewById(R.id.goods_list)).isEmpty())
+    }
+
+    @Test
     fun withoutACategoryItSaysSoAndCloses() {
         val screen = Device.start<GoodsCateSearchActivity>(Intent(app, GoodsCateSearchActivity::class.java))
         assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast())

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 
 @RunWith(RobolectricTestRunner::class)
 class GoodsCouponActivityTest {
@@ -94,6 +95,13 @@ class GoodsCouponActivityTest {
         follow(a, "https://buy.example/item.htm?id=1")
         a.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals("https://buy.example/item.htm?id=1", web(a).url)
+    }
+
+    @Test
+    fun aKeyBeforeThePageHasAUrlGoesToTheScreen() {
+        val a = open()
+        ShadowWebView::class.java.getDeclaredField("originalUrl").apply { isAccessible = true }.set(shadowOf(web(a)), null)
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)))
     }
 
     @Test

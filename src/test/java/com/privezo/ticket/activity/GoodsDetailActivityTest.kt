@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
 import cn.sharesdk.onekeyshare.OnekeyShare
@@ -29,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -103,6 +105,21 @@ class GoodsDetailActivityTest {
             scroll.scrollTo(0, v.top)
             Device.waitUntil { v.drawable != null }
         }
+    }
+
+    @Test
+    fun backFromACancelledLoginTheScreenKeepsItsPictures() {
+        val intent = Intent(app, GoodsDetailActivity::class.java).putExtra("goodsId", 1L).putExtra("itemId", "560000101")
+        val screen = Robolectric.buildActivity(GoodsDetailActivity::class.java, intent).setup()
+        val a = screen.get()
+        Device.waitUntil { a.image_urls != null }
+        val box = a.images[0]!!.parent as ViewGroup
+        val children = box.childCount
+        screen.pause().stop()
+        shadowOf(a).callOnActivityResult(1, Activity.RESULT_CANCELED, null)
+        screen.restart().resume()
+        Device.run(300)
+        assertEquals(children, box.childCount)
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -144,6 +145,31 @@ class IndexFragmentTest {
         assertEquals(server.goods { it["categoryId"].asLong == 1L }.names(), rows(list))
         assertEquals("没有更多了", footerText(list))
         assertFalse(frame(v).isRefreshing)
+    }
+
+    @Test
+    fun anUnloadedCategoryIgnoresAScrollAndTwoSettlesAddOnePage() {
+        val v = open()
+        val list = page(v)
+        synchronized(server) { repeat(2) { scrollToFooter(list) } }
+        Device.waitUntil { rows(list).size >= 40 }
+        Device.run(300)
+        assertEquals(server.goods().take(40).names(), rows(list))
+        ((v.findViewById<ViewGroup>(R.id.stl_stick).getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
+        Device.run(40)
+        scrollToFooter(page(v))
+        assertEquals(emptyList<String>(), rows(page(v)))
+    }
+
+    @Test
+    fun repliesAfterTheScreenIsGoneAreDropped() {
+        server.data().getAsJsonArray("goods").add(0)
+        synchronized(server) {
+            val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup()
+            tab(home.get(), 0)
+            home.pause().stop().destroy()
+        }
+        Device.run(500)
     }
 
     @Test

@@ -107,6 +107,32 @@ class SearchActivityTest {
     }
 
     @Test
+    fun aSortedSearchPagesOnInItsOrder() {
+        searched("")
+        val bySales = server.goods().sortedByDescending { it["biz30day"].asLong }.names()
+        click(R.id.sales_volume)
+        Device.waitUntil { rows(list()) == bySales.take(20) }
+        scrollToFooter(list())
+        Device.waitUntil { rows(list()).size == 40 }
+        assertEquals(bySales.take(40), rows(list()))
+    }
+
+    @Test
+    fun oneEnterSearchesOnceAndTwoSettlesAddOnePage() {
+        searched("", go = { for (a in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) field().dispatchKeyEvent(KeyEvent(a, KeyEvent.KEYCODE_ENTER)) })
+        synchronized(server) { repeat(2) { scrollToFooter(list()) } }
+        Device.waitUntil { rows(list()).size >= 40 }
+        Device.run(300)
+        assertEquals(server.goods().take(40).names(), rows(list()))
+    }
+
+    @Test
+    fun aScrollBeforeAnySearchIsIgnored() {
+        scrollToFooter(list())
+        assertEquals(emptyList<String>(), rows(list()))
+    }
+
+    @Test
     fun theClearButtonEmptiesTheField() {
         field().setText("连衣裙")
         click(R.id.search_del)

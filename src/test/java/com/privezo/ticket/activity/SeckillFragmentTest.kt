@@ -7,6 +7,8 @@ import com.privezo.stub.device.Device
 import com.privezo.stub.server.ApiServer
 import com.privezo.ticket.R
 import `in`.srain.cube.views.ptr.PtrFrameLayout
+import `in`.srain.cube.views.ptr.PtrUIHandler
+import `in`.srain.cube.views.ptr.indicator.PtrIndicator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -14,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SeckillFragmentTest {
@@ -44,6 +47,46 @@ class SeckillFragmentTest {
         Device.waitUntil { rows(list(v)).size == 22 }
         assertEquals(seckill().names(), rows(list(v)))
         assertEquals("没有更多了", footerText(v))
+    }
+
+    @Test
+    fun twoSettlesBeforeTheReplyAddThePageOnce() {
+        val v = open()
+        synchronized(server) { repeat(2) { scrollToFooter(list(v)) } }
+        Device.waitUntil { rows(list(v)).size >= 22 }
+        Device.run(300)
+        assertEquals(seckill().names(), rows(list(v)))
+    }
+
+    @Test
+    fun aPullThatFailsStillEnds() {
+        val frame = open().findViewById<PtrFrameLayout>(R.id.refresh_view_frame)
+        var ended = false
+        frame.addPtrUIHandler(object : PtrUIHandler {
+            override fun onUIReset(frame: PtrFrameLayout) {}
+            override fun onUIRefreshPrepare(frame: PtrFrameLayout) {}
+            override fun onUIRefreshBegin(frame: PtrFrameLayout) {}
+            override fun onUIRefreshComplete(frame: PtrFrameLayout) { ended = true }
+            override fun onUIPositionChange(frame: PtrFrameLayout, touch: Boolean, status: Byte, at: PtrIndicator) {}
+        })
+        server.stop()
+        assertTrue(pullToRefresh(frame))
+        Device.waitUntil { ended }
+    }
+
+    @Test
+    fun aReplyAfterTheTabIsLeftIsDroppedAndAScrollBeforeAnyListIsIgnored() {
+        val home = Device.start<HomeActivity>(Intent(app, HomeActivity::class.java))
+        synchronized(server) {
+            tab(home, 1)
+            tab(home, 0)
+        }
+        Device.run(500)
+        server.stop()
+        val v = tab(Device.start(Intent(app, HomeActivity::class.java)), 1)
+        Device.waitUntil { ShadowToast.getTextOfLatestToast() == "访问数据出错" }
+        scrollToFooter(list(v))
+        assertTrue(rows(list(v)).isEmpty())
     }
 
     @Test

@@ -78,8 +78,8 @@ class GoodsAdaptor(datas: List<Goods>, context: Context) : MyAdaptor<Goods>() {
         viewHolder.goods_price_dec!!.text = priceStr.substring(priceStr.indexOf(".") + 1)
 
         viewHolder.goods_org_price!!.text = "" + goods.price
-        // Assigning the flags replaces every other paint flag with strike-through alone.
-        viewHolder.goods_org_price!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the paint's other flags, such as anti-aliasing.
+        viewHolder.goods_org_price!!.paint.flags = viewHolder.goods_org_price!!.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         // A null 30-day figure is shown as 0.
         viewHolder.biz30day!!.text = (goods.biz30day ?: 0).toString()
