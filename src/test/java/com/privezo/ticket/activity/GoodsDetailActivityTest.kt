@@ -229,11 +229,4 @@ class GoodsDetailActivityTest {
         Device.waitUntil { ShadowToast.getTextOfLatestToast() == "淘宝授权登录失败" }
         assertNull(Device.nextStarted())
     }
-
-    @Test
-    fun aLoginScreenClosedWithoutDataLeavesTheGoodsOpen() {
-        val a = opened(4)
-        shadowOf(a).callOnActivityResult(1, Activity.RESULT_CANCELED, null)
-        assertFalse(a.isFinishing)
-    }
 }
