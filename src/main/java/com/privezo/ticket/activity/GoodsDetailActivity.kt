@@ -98,7 +98,7 @@ class GoodsDetailActivity : BaseActivity() {
                 findViewById<TextView>(R.id.goods_price_int).text = priceInt
                 findViewById<TextView>(R.id.goods_price_dec).text = priceDec
                 findViewById<TextView>(R.id.goods_org_price).text = goods!!.price
-                findViewById<TextView>(R.id.goods_org_price).paint.also { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
+                findViewById<TextView>(R.id.goods_org_price).apply { paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
                 findViewById<TextView>(R.id.goods_desc).text = goods!!.desc
             }
         })

@@ -46,14 +46,20 @@ class PublicLayoutActivity : BaseActivity() {
         pb_webview.addJavascriptInterface(InterfaceForH5(this), "InterfaceForH5")
         pb_webview.setWebViewClient(object :WebViewClient(){
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                // The token goes only to the app's own host, never to a page linked from it.
-                if (Uri.parse(url).host == Uri.parse(Constant.HOST).host) synCookies(this@PublicLayoutActivity, url, "token=" + getSharePreference("token"))
+                synToken(url)
                 view.loadUrl(url)
                 return true
             }
         })
-        if (Uri.parse(url.toString()).host == Uri.parse(Constant.HOST).host) synCookies(this, url.toString(), "token=" + getSharePreference("token"))
+        synToken(url.toString())
         pb_webview.loadUrl(url.toString())
+    }
+
+    /**
+     * The token goes only to the app's own host, never to a page linked from it.
+     */
+    private fun synToken(url: String) {
+        if (Uri.parse(url).host == Uri.parse(Constant.HOST).host) synCookies(this, url, "token=" + getSharePreference("token"))
     }
 
     override fun setListener() {

@@ -79,7 +79,7 @@ class GoodsAdaptor(datas: List<Goods>, context: Context) : MyAdaptor<Goods>() {
 
         viewHolder.goods_org_price!!.text = "" + goods.price
         // Strike-through is added to the paint's other flags, such as anti-aliasing.
-        viewHolder.goods_org_price!!.paint.flags = viewHolder.goods_org_price!!.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+        viewHolder.goods_org_price!!.apply { paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
 
         // A null 30-day figure is shown as 0.
         viewHolder.biz30day!!.text = (goods.biz30day ?: 0).toString()
