@@ -85,9 +85,9 @@ class DiscoverListActivity : BaseActivity() {
         val list = findViewById(R.id.discover_list) as RecyclerView
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
-                // Paging is checked only when scrolling settles (state 0), not on every onScrolled
-                // event. This keeps one fling from starting many requests.
-                if (newState == 0) {
+                // Paging is checked only when scrolling settles, not on every onScrolled event.
+                // This keeps one fling from starting many requests.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val lastVisibleItem: Int
                     val layoutManager = recyclerView!!.layoutManager
                     if (layoutManager is GridLayoutManager) {

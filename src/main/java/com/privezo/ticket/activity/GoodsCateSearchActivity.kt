@@ -74,7 +74,7 @@ class GoodsCateSearchActivity : BaseActivity() {
                 // The footer adds one row after the adapter's items, so lastVisiblePosition equals
                 // count exactly when the footer is visible. This runs only after scrolling stops.
                 // Until a first list arrives there is no goodsAdaptor and nothing is paged.
-                if (scrollState == 0 && goods_list!!.lastVisiblePosition == goodsAdaptor?.count) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && goods_list!!.lastVisiblePosition == goodsAdaptor?.count) {
                     this@GoodsCateSearchActivity.getData(false)
                 }
             }

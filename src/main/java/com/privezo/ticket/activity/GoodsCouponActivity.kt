@@ -71,7 +71,7 @@ class GoodsCouponActivity : BaseActivity() {
 
                 goods_coupon!!.getSettings().setJavaScriptEnabled(true) ///设置是否要出现JavaScript代码，如果需要，那么就设置为true，否则为false
                 goods_coupon!!.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Compatibility mode lets an https page load some http content, which API 21
                     // and later block by default.
                     goods_coupon!!.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)

@@ -110,9 +110,9 @@ class RebateActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 200 is handled; any other request code or a cancelled pick leaves
-        // imageId unchanged.
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        // Only PhotoUtil's request code is handled; any other request code or a cancelled pick
+        // leaves imageId unchanged.
+        if (requestCode == PhotoUtil.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             var path = ""
             // With no data Uri the photo came from the camera, so the path PhotoUtil wrote to is
             // used instead of resolving a gallery Uri.

@@ -133,10 +133,10 @@ class SearchActivity : BaseActivity() {
                 sales_volume.setTag(null)
                 price_sort.setTag(null)
                 fresh.setTag(null)
-                // Key code 66 is KeyEvent.KEYCODE_ENTER, and only its press searches. Every key
-                // event, including the release of Enter, resets the sort highlights and tags first;
-                // returning false leaves the key to the EditText so typing still works.
-                if (keyCode == 66 && event?.action == KeyEvent.ACTION_DOWN) {
+                // Only the press of Enter searches. Every key event, including the release of
+                // Enter, resets the sort highlights and tags first; returning false leaves the key
+                // to the EditText so typing still works.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event?.action == KeyEvent.ACTION_DOWN) {
                     getData(true)
                     hideKeyboard(v!!)
                 }

@@ -208,10 +208,9 @@ class SeckillFragment : BaseFragment() {
   }
 
   private fun setListViewPos(pos: Int) {
-    val sdkVersion = Build.VERSION.SDK_INT
     // API level 8 is the lowest that offers smoothScrollToPosition; older levels jump straight to
     // the row.
-    if (sdkVersion >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       requireView().findViewById<ListView>(R.id.goods_list).smoothScrollToPosition(pos)
     } else {
       requireView().findViewById<ListView>(R.id.goods_list).setSelection(pos)

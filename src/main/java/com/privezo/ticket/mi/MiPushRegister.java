@@ -29,9 +29,9 @@ public class MiPushRegister {
         try {
             PackageManager localPackageManager = context.getPackageManager();
             if (TextUtils.equals(XIAOMI, phoneBrand.toLowerCase())) {
-                // Flag 4 is PackageManager.GET_SERVICES; a missing package throws
-                // NameNotFoundException, which is caught below and yields false.
-                PackageInfo localPackageInfo  = localPackageManager.getPackageInfo("com.xiaomi.xmsf", 4);
+                // A missing package throws NameNotFoundException, which is caught below and yields
+                // false.
+                PackageInfo localPackageInfo  = localPackageManager.getPackageInfo("com.xiaomi.xmsf", PackageManager.GET_SERVICES);
                 if ((null == localPackageInfo) || localPackageInfo.versionCode < 105) {
                     Log.i(PUSH_RECEIVER_TAG, "[AMS]MiPushRegister checkDevice flag=" + flag);
                 } else {

@@ -57,9 +57,8 @@ public class ImageUtils {
 
             options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
-            // The value 2 is ThumbnailUtils.OPTIONS_RECYCLE_INPUT, so the intermediate bitmap is
-            // recycled after cropping to width x height.
-            bitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path, options), width, height, 2);
+            // The intermediate bitmap is recycled after cropping to width x height.
+            bitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path, options), width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         }
         return bitmap;
     }

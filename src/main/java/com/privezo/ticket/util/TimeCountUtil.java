@@ -1,6 +1,7 @@
 package com.privezo.ticket.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
@@ -28,8 +29,7 @@ public class TimeCountUtil extends CountDownTimer {
       this.btn.setEnabled(true);
       this.btn.setBackground(ContextCompat.getDrawable(this.activity, R.drawable.tv_bg_red));
       this.btn.setText("重新获取");
-      // -1 is the ARGB value 0xFFFFFFFF, which is opaque white.
-      this.btn.setTextColor(-1);
+      this.btn.setTextColor(Color.WHITE);
    }
 
    @Override
