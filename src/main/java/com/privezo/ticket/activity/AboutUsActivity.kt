@@ -36,15 +36,15 @@ class AboutUsActivity: BaseActivity() {
      * Falls back to the bare label if the package lookup throws, so the version view always gets
      * some text.
      */
-    private val version_: String
+    private val versionText: String
         get() {
-            val version = "版本"
+            val label = "版本"
             try {
                 val pm = packageManager
                 val pi = pm.getPackageInfo(packageName, 0)
                 return "版本 " + pi.versionName
             } catch (e: PackageManager.NameNotFoundException) {
-                return version
+                return label
             }
 
         }
@@ -60,8 +60,7 @@ class AboutUsActivity: BaseActivity() {
     }
 
     override fun fillData() {
-        val s = version_
-        version!!.text = s
+        version!!.text = versionText
 
         // The WeChat text is set only inside the success callback, so until then the view shows
         // its layout text.

@@ -164,11 +164,11 @@ class GoodsDetailActivity : BaseActivity() {
                 if (image.getLocalVisibleRect(mScrollBoundsRect) && !loadingImages.contains(index)) {
                     loadingImages.add(index)
                     val url = image_urls!![index]
-                    var index_ = url.lastIndexOf('.')
+                    var dotIndex = url.lastIndexOf('.')
                     var ext = ""
                     // With no dot the whole URL becomes the extension, which never equals jpg or
                     // jpeg, so such URLs fall through to the unchanged branch.
-                    if (index_ == -1)
+                    if (dotIndex == -1)
                         ext = url
                     else
                         ext = url.substring(url.lastIndexOf('.') + 1)
@@ -190,15 +190,15 @@ class GoodsDetailActivity : BaseActivity() {
                         var layoutParams = image!!.layoutParams
                         layoutParams.height = height
                         image!!.layoutParams = layoutParams
-                        var childAt = findViewById<ObservableScrollView>(R.id.channel_scroll_view).getChildAt(0) as RelativeLayout
+                        var container = findViewById<ObservableScrollView>(R.id.channel_scroll_view).getChildAt(0) as RelativeLayout
                         // Every placeholder was sized image_height tall when added, so the
                         // container grows by the difference between the real height and that
                         // placeholder height.
-                        var i = height + childAt.height - image_height
-                        var layoutParams1 = childAt.layoutParams
-                        layoutParams1.height = i
-                        childAt.layoutParams = layoutParams1
-                        childAt.requestLayout()
+                        var containerHeight = height + container.height - image_height
+                        var containerParams = container.layoutParams
+                        containerParams.height = containerHeight
+                        container.layoutParams = containerParams
+                        container.requestLayout()
                     }
                 }
             }
@@ -225,9 +225,9 @@ class GoodsDetailActivity : BaseActivity() {
             layout.addView(i_view)
             // layout.getHeight() is the measured height and may not yet include placeholders added
             // earlier in this loop, because no layout pass runs between iterations.
-            val i =line_height+layout.getHeight()
+            val layoutHeight =line_height+layout.getHeight()
             var param = layout.layoutParams
-            param.height = i
+            param.height = layoutHeight
             layout.layoutParams = param
             // Keys match positions in image_urls, which the scroll listener uses to find each
             // view's URL.

@@ -125,26 +125,26 @@ class HomeActivity : FragmentActivity() {
         api(this)
                 .lastNotifyId
                 .execute({
-                    val no = it.value
+                    val lastNotifyId = it.value
                     // With no id from the server, the badge and the stored id stay as they are.
-                    if (no == null) {
+                    if (lastNotifyId == null) {
                         return@execute
                     }
-                    val lastN = BaseActivity.getSharePreference(this, "lastNotifyForHome")
+                    val lastNotify = BaseActivity.getSharePreference(this, "lastNotifyForHome")
                     // On the first run there is nothing to compare against. The id is only
                     // recorded and no badge is shown.
-                    if (lastN == null || lastN.isBlank()) {
-                        BaseActivity.setSharePreference(this, "lastNotifyForHome", no.toString())
+                    if (lastNotify == null || lastNotify.isBlank()) {
+                        BaseActivity.setSharePreference(this, "lastNotifyForHome", lastNotifyId.toString())
                         return@execute
                     }
-                    if (lastN != no.toString()) {
+                    if (lastNotify != lastNotifyId.toString()) {
                         notify_new.visibility = View.VISIBLE
                     } else {
                         notify_new.visibility = View.INVISIBLE
                     }
                     // The newest id is stored after each compare, so a given id lights the badge
                     // on one start only.
-                    BaseActivity.setSharePreference(this, "lastNotifyForHome", no.toString())
+                    BaseActivity.setSharePreference(this, "lastNotifyForHome", lastNotifyId.toString())
                 })
     }
 

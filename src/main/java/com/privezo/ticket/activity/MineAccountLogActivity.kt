@@ -71,7 +71,7 @@ class MineAccountLogActivity : BaseListActivity<MoneyLog>() {
     }
 
     override fun queryData(clear: Boolean?) {
-        HttpControl.getInstance(this).queryAccountLog2(start, limit).enqueue(object : Callback<ListResult<MoneyLog>> {
+        HttpControl.getInstance(this).queryAccountMoneyLog(start, limit).enqueue(object : Callback<ListResult<MoneyLog>> {
             override fun onFailure(c: Call<ListResult<MoneyLog>>, t: Throwable) {
                 Log.e("onFailure", t.message, t)
                 mPtrFrame.refreshComplete()

@@ -122,17 +122,17 @@ class MineFragment : BaseFragment() {
             }
             val lastNotifyId = resp.value
             if (lastNotifyId != null) {
-                val s = BaseActivity.getSharePreference(activity, "lastNotify")
+                val lastNotify = BaseActivity.getSharePreference(activity, "lastNotify")
                 // On the first ever check the id is only stored, so no badge appears until a later
                 // id differs from the saved one.
-                if (StringUtils.isEmpty(s)) {
+                if (StringUtils.isEmpty(lastNotify)) {
                     BaseActivity.setSharePreference(activity, "lastNotify", lastNotifyId.toString())
                     return@execute
                 }
                 if (view.findViewById<ImageView>(R.id.notify_new) != null) {
                     // The badge shows whenever the server id differs from the stored one, and the
                     // new id is saved right after, so it only stays visible until the next check.
-                    if (s != lastNotifyId.toString()) {
+                    if (lastNotify != lastNotifyId.toString()) {
                         view.findViewById<ImageView>(R.id.notify_new).visibility = View.VISIBLE
                     } else {
                         view.findViewById<ImageView>(R.id.notify_new).visibility = View.GONE
@@ -183,9 +183,9 @@ class MineFragment : BaseFragment() {
         view.findViewById<RelativeLayout>(R.id.mine_recom).setOnClickListener {
             if (user != null) {
                 if (StringUtils.isEmpty(user!!.tel)) {
-                    val intent1 = Intent(activity, MineEditTelActivity::class.java)
-                    intent1.putExtra("user", user as Serializable)
-                    startActivity(intent1)
+                    val intent = Intent(activity, MineEditTelActivity::class.java)
+                    intent.putExtra("user", user as Serializable)
+                    startActivity(intent)
                 } else if (user!!.pid != null) {
                     val intent = Intent(activity, MineRecomActivity::class.java)
                     intent.putExtra("user", user as Serializable)

@@ -303,15 +303,15 @@ class SearchActivity : BaseActivity() {
 
     /**
      * The first call creates the adaptor and binds it to the list view; later calls reuse it,
-     * clearing first when isDQ is true and otherwise appending.
+     * clearing first when clear is true and otherwise appending.
      */
-    private fun operateAdaptor(list: List<Goods>, adaptor: GoodsAdaptor?, listview: ListView, isDQ: Boolean): GoodsAdaptor {
+    private fun operateAdaptor(list: List<Goods>, adaptor: GoodsAdaptor?, listview: ListView, clear: Boolean): GoodsAdaptor {
         if (adaptor == null) {
             val adpt = GoodsAdaptor(list, this)
             listview.adapter = adpt
             return adpt
         } else {
-            if (isDQ) {
+            if (clear) {
                 adaptor.clear()
             }
             adaptor.addMore(list)

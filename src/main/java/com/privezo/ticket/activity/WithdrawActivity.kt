@@ -163,11 +163,11 @@ class WithdrawActivity : BaseActivity() {
             // dropped, leaving one element, so the first digit after the point is still allowed.
             val splitArray = dotValue.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (splitArray.size > 1) {
-                val dotValue = splitArray[1]
+                val decimals = splitArray[1]
                 // Returning an empty string discards the typed character, so no further digit is
                 // accepted once DECIMAL_DIGITS digits follow the point, wherever the cursor is.
                 // Returning null keeps the input unchanged.
-                if (dotValue.length == DECIMAL_DIGITS) {
+                if (decimals.length == DECIMAL_DIGITS) {
                     ""
                 } else null
             } else null

@@ -56,7 +56,7 @@ public interface MyApiEndpointInterface {
     Call<ListResult<AccountLog>> queryAccountLog(@Query("start") Integer start, @Query("limit") Integer limit);
 
     @GET("authed/account/log")
-    Call<ListResult<MoneyLog>> queryAccountLog2(@Query("start") Integer start, @Query("limit") Integer limit);
+    Call<ListResult<MoneyLog>> queryAccountMoneyLog(@Query("start") Integer start, @Query("limit") Integer limit);
 
     @GET("authed/deposit/log")
     Call<ListResult<MoneyLog>> queryDepositLog(@Query("start") Integer start, @Query("limit") Integer limit);

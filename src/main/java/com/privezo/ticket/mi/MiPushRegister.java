@@ -27,12 +27,12 @@ public class MiPushRegister {
         boolean flag = false;
 
         try {
-            PackageManager localPackageManager = context.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             if (TextUtils.equals(XIAOMI, phoneBrand.toLowerCase())) {
                 // A missing package throws NameNotFoundException, which is caught below and yields
                 // false.
-                PackageInfo localPackageInfo  = localPackageManager.getPackageInfo("com.xiaomi.xmsf", PackageManager.GET_SERVICES);
-                if ((null == localPackageInfo) || localPackageInfo.versionCode < 105) {
+                PackageInfo packageInfo = packageManager.getPackageInfo("com.xiaomi.xmsf", PackageManager.GET_SERVICES);
+                if ((null == packageInfo) || packageInfo.versionCode < 105) {
                     Log.i(PUSH_RECEIVER_TAG, "[AMS]MiPushRegister checkDevice flag=" + flag);
                 } else {
                     flag = true;
@@ -41,8 +41,8 @@ public class MiPushRegister {
             } else {
                 Log.i(PUSH_RECEIVER_TAG, "[AMS]MiPushRegister checkDevice flag=" + flag);
             }
-        } catch (Throwable localThrowable) {
-            Log.e(PUSH_RECEIVER_TAG, "MiPushRegistar checkDevice error=" + localThrowable);
+        } catch (Throwable throwable) {
+            Log.e(PUSH_RECEIVER_TAG, "MiPushRegistar checkDevice error=" + throwable);
             Log.i(PUSH_RECEIVER_TAG, "[AMS]MiPushRegister checkDevice flag=" + flag);
         }
 
@@ -66,8 +66,8 @@ public class MiPushRegister {
                 MiPushClient.setUserAccount(context, "com.privezo.quanke", "com.privezo.quanke");
                 mRegId = regId;
             }
-        } catch (Throwable localThrowable) {
-            Log.e(PUSH_RECEIVER_TAG, "Fail to register mipush", localThrowable);
+        } catch (Throwable throwable) {
+            Log.e(PUSH_RECEIVER_TAG, "Fail to register mipush", throwable);
         }
 
         return mRegId;

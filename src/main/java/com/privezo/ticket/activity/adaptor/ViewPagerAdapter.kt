@@ -15,10 +15,10 @@ class ViewPagerAdapter(private val views: List<View>, private val context: Conte
         return views.size
     }
 
-    override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
         // instantiateItem returns the page view itself as its key, so identity comparison
         // suffices.
-        return arg0 === arg1
+        return view === obj
     }
 
     /**
