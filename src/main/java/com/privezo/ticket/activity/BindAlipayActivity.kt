@@ -22,7 +22,6 @@ class BindAlipayActivity : BaseActivity() {
     private var user: User? = null
 
     override fun fillData() {
-        val intent = intent
         val data = intent.extras
         // "field" is required here but never read; a missing "user" or "field" closes the screen
         // before setupView runs.

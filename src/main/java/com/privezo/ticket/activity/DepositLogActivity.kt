@@ -13,7 +13,7 @@ import com.privezo.ticket.util.api
 import com.privezo.ticket.util.execute
 import com.privezo.ticket.util.roundDown
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class DepositLogActivity : BaseListActivity<MoneyLog>() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,7 +59,7 @@ class DepositLogActivity : BaseListActivity<MoneyLog>() {
             queryData(true)
         } else {
             // Without a login, neither the summary nor the log is queried.
-            AnkoInternals.internalStartActivity(this, LoginActivity::class.java, arrayOf())
+            startActivity<LoginActivity>()
         }
     }
 

@@ -175,7 +175,7 @@ class GoodsDetailActivity : BaseActivity() {
                     // Only jpg and jpeg URLs get the "_800x800q90." suffix with the extension
                     // appended again; other formats and extension-less URLs load unchanged.
                     ext = if ("jpg" == ext || "jpeg" == ext) {
-                        "$url${"_800x800q90."}$ext"
+                        "${url}_800x800q90.$ext"
                     } else {
                         url
                     }
@@ -185,8 +185,7 @@ class GoodsDetailActivity : BaseActivity() {
                         // Scales the drawable's height to the view's current width to keep its
                         // aspect ratio, e.g. an 800x1200 image in a 400-wide view gives a height
                         // of 600.
-                        var bi = 1.0 * it!!.getIntrinsicHeight() * image!!.getWidth() / it.getIntrinsicWidth()
-                        val height = bi.toInt()
+                        val height = (1.0 * it!!.getIntrinsicHeight() * image!!.getWidth() / it.getIntrinsicWidth()).toInt()
                         var layoutParams = image!!.layoutParams
                         layoutParams.height = height
                         image!!.layoutParams = layoutParams

@@ -89,7 +89,6 @@ class IntroduceActivity : BaseActivity() {
      * 判断软件版本
      */
     private fun upgradeVersion() {
-        val application = application
         HttpControl.getInstance(application).getSystemPara("version_quanke").enqueue(object : Callback<GeneralResult<SystemPara>> {
             override fun onResponse(call: Call<GeneralResult<SystemPara>>,
                                     response: Response<GeneralResult<SystemPara>>) {
@@ -147,8 +146,7 @@ class IntroduceActivity : BaseActivity() {
      * 从服务器中下载APK
      */
     private fun downLoadApk(path: String) {
-        val pd: ProgressDialog
-        pd = ProgressDialog(this@IntroduceActivity)
+        val pd = ProgressDialog(this@IntroduceActivity)
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         pd.setMessage("正在下载更新")
         pd.show()
@@ -190,8 +188,7 @@ class IntroduceActivity : BaseActivity() {
                 if (it.type == "goods") {
                     BaseActivity.setSharePreference(this@IntroduceActivity, "recommend", JSON.toJSONString(it.data))
                 } else if (it.type == "daily-interest") {
-                    val data = it.data
-                    BaseActivity.setSharePreference(this@IntroduceActivity, "interest", data!!.toString())
+                    BaseActivity.setSharePreference(this@IntroduceActivity, "interest", it.data!!.toString())
                 }
             }
         }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.ListView
 
 import com.privezo.ticket.R
 import com.privezo.ticket.activity.adaptor.MyAdaptor
@@ -39,8 +38,7 @@ class MineNotifyActivity : BaseListActivity<Notification>() {
     }
 
     override fun setupView() {
-        val listNotify: ListView = findViewById(R.id.notify_list)
-        listView = listNotify
+        listView = findViewById(R.id.notify_list)
         stock_buy_back = findViewById(com.privezo.ticket.R.id.stock_buy_back)
         init()
     }

@@ -1,6 +1,5 @@
 package com.privezo.ticket.activity
 
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -10,7 +9,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.privezo.ticket.R
 import com.privezo.ticket.base.model.GeneralResult
 import com.privezo.ticket.http.HttpControl
@@ -63,8 +61,7 @@ class QrCodeActivity : BaseActivity() {
        user = extras.getSerializable("user") as User
 
 
-        val instance = HttpControl.getInstance(this)
-        instance.getShareInfo(user!!.id).enqueue(object : Callback<GeneralResult<User>> {
+        HttpControl.getInstance(this).getShareInfo(user!!.id).enqueue(object : Callback<GeneralResult<User>> {
             override fun onFailure(c: Call<GeneralResult<User>>, t: Throwable) {
                 Log.e("onFailure", t.message, t)
                 showToast("访问数据出错")
@@ -75,15 +72,14 @@ class QrCodeActivity : BaseActivity() {
                     showToast("访问数据出错")
                     return
                 }
-                val user = response.body()!!.value as User
+                val user = response.body()!!.value
                 nickName.text = user.nickName
                 recomCode.text = user.recommendCode
                 val format = SimpleDateFormat("yyyy-MM-dd")
                 qrcodeExpiried.text = format.format(user.qrcodeExpiried)
-                val requestBuilder: RequestBuilder<Drawable>
-                requestBuilder = Glide.with(this@QrCodeActivity)
+                Glide.with(this@QrCodeActivity)
                         .load("https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket=" + user.qrcodeTicket)
-                requestBuilder.into(qrcode)
+                        .into(qrcode)
             }
 
         })

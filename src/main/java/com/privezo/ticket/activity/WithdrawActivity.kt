@@ -44,7 +44,6 @@ class WithdrawActivity : BaseActivity() {
     }
 
     override fun fillData() {
-        intent.extras
         HttpControl.getInstance(this).user
                 .enqueue(object : Callback<GeneralResult<User>> {
                     override fun onFailure(call: Call<GeneralResult<User>>, t: Throwable) {

@@ -22,8 +22,7 @@ public final class App extends Application {
     private static String SHARE_APPKEY = "YOUR_SHARE_APPKEY";
 
     public final Context context() {
-        Context applicationContext = getApplicationContext();
-        return applicationContext;
+        return getApplicationContext();
     }
 
     @Override
@@ -72,10 +71,8 @@ public final class App extends Application {
             @Override
             public void onSuccess(String deviceToken) {
                 Log.i("deviceToken:", deviceToken);
-                BaseActivity.Companion companion = BaseActivity.Companion;
-                Context applicationContext = getApplicationContext();
                 // Device info is saved as "BRAND-MODEL", for example "Xiaomi-MI 8".
-                companion.saveDeviceInfo(applicationContext, deviceToken, Build.BRAND + "-" + Build.MODEL);
+                BaseActivity.Companion.saveDeviceInfo(getApplicationContext(), deviceToken, Build.BRAND + "-" + Build.MODEL);
             }
         });
     }

@@ -19,7 +19,6 @@ public final class GsonBuilderUtil {
         // fields.
         gb.registerTypeAdapter(Date.class, new DateSerializer()).setDateFormat(DateFormat.LONG);
 		gb.registerTypeAdapter(Date.class, new DateDeserializer()).setDateFormat(DateFormat.LONG);
-        Gson gson = gb.create();
-        return gson;
+        return gb.create();
     }
 }

@@ -23,13 +23,12 @@ public final class HttpControl {
     private static OkHttpClient getClient(Context context) {
         // ReceivedCookiesInterceptor is added first, so it runs outside AddCookiesInterceptor and
         // sees the response after the Cookie header was added.
-        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .addInterceptor(new ReceivedCookiesInterceptor(context.getApplicationContext()))
                 .addInterceptor(new AddCookiesInterceptor(context.getApplicationContext()))
                 .connectTimeout(3L, TimeUnit.SECONDS)
                 .readTimeout(3L, TimeUnit.SECONDS)
                 .build();
-        return okHttpClient;
     }
 
     public static MyApiEndpointInterface getInstance(Context context) {

@@ -41,9 +41,7 @@ class BaseUtil{
             try {
                 val manager = context.packageManager
                 val info = manager.getPackageInfo(context.packageName, 0)
-                val version = info.versionName
-
-                return version
+                return info.versionName
             } catch (e: PackageManager.NameNotFoundException) {
                 return ""
             }
@@ -97,11 +95,10 @@ class BaseUtil{
                 /*得到输入流*/
                 inputStream = urlc.getInputStream();
                 /*设置到biofactoryOptions对象的inPreferredConfig 成员变量*/
-                val biofactoryOptions:BitmapFactory.Options=android.graphics.BitmapFactory.Options();
+                val biofactoryOptions:BitmapFactory.Options=BitmapFactory.Options();
                 /*开始解码位图，返回一个经过biofactoryOptions成员变量处理的位图*/
                 biofactoryOptions.inPreferredConfig= Bitmap.Config.RGB_565
-                val mBitmap:Bitmap?=android.graphics.BitmapFactory.decodeStream(inputStream, null, biofactoryOptions)
-                return mBitmap
+                return BitmapFactory.decodeStream(inputStream, null, biofactoryOptions)
             } catch (e:Exception) {
                 return null
             } finally {

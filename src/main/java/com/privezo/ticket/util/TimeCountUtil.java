@@ -36,12 +36,8 @@ public class TimeCountUtil extends CountDownTimer {
    public void onTick(long millisUntilFinished) {
       this.btn.setClickable(false);
       this.btn.setEnabled(false);
-      Button button = this.btn;
-      StringBuilder builder = new StringBuilder();
       // The integer division rounds down, for example 59999 ms shows 59.
-      builder.append(millisUntilFinished / 1000L);
-      builder.append("秒后重发");
-      button.setText(builder.toString());
+      this.btn.setText(millisUntilFinished / 1000L + "秒后重发");
       this.btn.setBackground(ContextCompat.getDrawable(this.activity, R.drawable.tv_bg_gray));
       // Wraps the text just set in a SpannableString; the visible text stays the same.
       SpannableString text = new SpannableString(this.btn.getText().toString());
