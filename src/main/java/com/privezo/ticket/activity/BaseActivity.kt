@@ -66,10 +66,7 @@ abstract class BaseActivity : Activity() {
     }
 
     fun getSharePreference(name: String): String {
-        // Reads the "setting" file directly, while setSharePreference writes through
-        // prefs(context), so the two need not hit the same store.
-        val settings = getSharedPreferences("setting", Context.MODE_PRIVATE)
-        return settings.getString(name, "")
+        return getSharePreference(this, name)
     }
 
     fun setSharePreference(name: String, value: String) {

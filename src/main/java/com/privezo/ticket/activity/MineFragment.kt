@@ -208,11 +208,18 @@ class MineFragment : BaseFragment() {
             if ("true" == BaseActivity.getSharePreference(activity, "isThird") ) {
                 logout(view!!)
             } else {
-                HomeActivity.index = 0
-                view.findViewById<TextView>(R.id.mine_logout).visible = false
-                view.findViewById<TextView>(R.id.mine_tel).text = ""
+                showLoggedOut()
             }
         }
+    }
+
+    /**
+     * The home screen opens on its first tab again, and the logout button and the name are gone.
+     */
+    private fun showLoggedOut() {
+        HomeActivity.index = 0
+        view.findViewById<TextView>(R.id.mine_logout).visible = false
+        view.findViewById<TextView>(R.id.mine_tel).text = ""
     }
 
     fun logout(view: View) {
@@ -226,9 +233,7 @@ class MineFragment : BaseFragment() {
                 // The token is cleared again here, and the home tab index is reset so the next
                 // launch opens the first tab.
                 BaseActivity.setSharePreference(activity, "token", null)
-                HomeActivity.index = 0
-                this@MineFragment.view.findViewById<TextView>(R.id.mine_logout).visible = false
-                this@MineFragment.view.findViewById<TextView>(R.id.mine_tel).text = ""
+                showLoggedOut()
             }
         })
     }
